@@ -1,0 +1,1029 @@
+import java.awt.Component;
+import java.util.NoSuchElementException;
+import java.util.StringTokenizer;
+
+/** contact, coil, math, and string validation routines for IP3416/4 modbus driver */
+class IP3416Validate
+{
+	// coil specifics
+	/** Maximum relay number */
+	public static final int RELAY_MAX = 255;	
+	/** Maximum counter number */
+	public static final int COUNTER_MAX = 31;
+	/** Maximum data register number */
+	public static final int DATAREGISTER_MAX = 55;
+	/** Maximum timer number */
+	public static final int TIMER_MAX = 31;
+	/** Maximum input number */
+	public static final int INPUT_MAX = 33;
+	/** Maximum output number */
+	public static final int OUTPUT_MAX = 15;
+	/** Analog input minimum */
+	public static final int AIN_MIN = 24;
+	/** Analog input maximum */
+	public static final int AIN_MAX = 31;
+	/** Analog output minimum */
+	public static final int AOUT_MIN = 16;
+	/** Analog output maximum */
+	public static final int AOUT_MAX = 19;
+
+
+	//----------- Contact validation
+
+	/** Maximum allowed slave id */
+	public static final int MAX_SLAVEID = 247;	
+
+	/** Math functions accepted in arithmetic contents */
+	public static final String[] MATH_FUNCS = {"ISIN","IASIN","ITAN","IATAN","ISQRT","ILOG","ISQ","IEXP"};
+
+	private static boolean contact (DeviceDef d)
+	{
+		char deviceChar = 0;
+		// An empty type makes charAt throw, so deviceType becomes null and deviceChar stays 0; the
+		// later substring then throws and is reported as message 9.
+		String deviceType = d.deviceType.trim ();
+		if (deviceType == null)
+		{
+			moreMsg = 5;
+			return false;
+		}
+		try
+		{
+			deviceChar = deviceType.charAt (0);
+		}
+		catch (StringIndexOutOfBoundsException e)
+		{
+			deviceType = null;
+		}
+
+		//extract out slave id
+		if (Character.isDigit (deviceChar))
+		{
+			deviceType = extractSlaveID (deviceType);
+			if (deviceType==null)
+			{
+				moreMsg = 8;
+				return false;
+			}
+			else if (deviceType.length ()<2)
+			{
+				moreMsg = 9;
+				return false;
+			}
+			deviceChar = deviceType.charAt (0);
+		}
+
+		int deviceNum;
+		try
+		{
+			deviceNum = Integer.valueOf(deviceType.substring (1)).intValue ();
+		}
+		catch (NumberFormatException e)
+		{
+			moreMsg = 9;
+			return false;
+		}
+		catch (IndexOutOfBoundsException e)
+		{
+			moreMsg = 9;
+			return false;
+		}
+		catch (NullPointerException e)
+		{
+			moreMsg = 9;
+			return false;
+		}
+		if (deviceNum < 0)
+		{
+			moreMsg = 9;
+			return false;
+		}
+
+		// Types 17 and 18 accept any known device letter, type 19 only relays.
+		switch (d.contactType)
+		{
+			case 17:
+			case 18:
+				switch (deviceChar)
+				{
+					case 'X':
+					case 'Y':
+					case 'C':
+					case 'D':
+					case 'T':
+					case 'R':
+						return checkDeviceTypeNumber (deviceChar, deviceNum);
+					default:
+						moreMsg = 9;
+						return false;
+				}
+			case 19:
+				if (deviceChar != 'R')
+				{
+					moreMsg = 6;
+					return false;
+				}
+				return checkDeviceTypeNumber (deviceChar, deviceNum);
+			case 20:
+			case 21:
+				if (deviceType == null)
+				{
+					return true;
+				}
+				else
+				{
+					moreMsg = 7;
+					return false;
+				}
+			default:
+				return false;
+		}
+	}
+
+	//----------- Coil Validation
+
+	private static boolean coil (DeviceDef d)
+	{
+		String deviceType = null;
+		char deviceTypeChar = 0;
+
+		String deviceContents = null;
+		char deviceContentsChar = 0;
+
+		// Null fields become empty strings so the length tests below need no null checks.
+		if (d.deviceType == null) 
+		{
+			deviceType = "";
+		}
+		else 
+		{
+			deviceType = d.deviceType.trim ();
+		}
+		if (d.deviceContents == null) 
+		{
+			deviceContents = "";
+		}
+		else 
+		{
+			deviceContents = d.deviceContents.trim ();
+		}
+		int dcLength = deviceContents.length ();
+		if (dcLength > 1) 
+		{
+			// The second character of the contents picks the variant for two-letter codes such as
+			// "SS", "ST" or "MS".
+			deviceContentsChar = deviceContents.charAt (1);
+		}
+
+		int typeLength = deviceType.length ();
+		if (typeLength > 0) 
+		{
+			deviceTypeChar = deviceType.charAt (0);
+		}
+
+		//extract out slave id
+		if (Character.isDigit (deviceTypeChar))
+		{
+			deviceType = extractSlaveID (deviceType);
+			if (deviceType==null)
+			{
+				moreMsg = 8;
+				return false;
+			}
+			typeLength = deviceType.length ();
+			if (typeLength < 2)
+			{
+				moreMsg = 9;
+				return false;
+			}
+			deviceTypeChar = deviceType.charAt (0);
+		}
+		// With a device type the contents must fit that device; without one only the stand-alone
+		// codes SY, MS, MR, E, RT, J and JE are accepted.
+		if ((typeLength != 0) && (deviceType != null)) 
+		{
+			int deviceNum;
+			try
+			{
+				deviceNum = Integer.valueOf(deviceType.substring (1)).intValue ();
+			}
+			catch (NumberFormatException e)
+			{
+				moreMsg = 9;
+				return false;
+			}
+			catch (IndexOutOfBoundsException e)
+			{
+				moreMsg = 9;
+				return false;
+			}
+			if (!checkDeviceTypeNumber (deviceTypeChar, deviceNum))
+			{
+				moreMsg = 9;
+				return false;
+			}
+
+			char dcChar = 0;
+
+			if (dcLength > 0) 
+			{
+				dcChar = deviceContents.charAt (0);
+			}
+			switch (deviceTypeChar) 
+			{
+				case 'R':
+					if (dcLength == 1) 
+					{
+						if ((dcChar == 'R') || (dcChar == 'S') || (dcChar == ' ')) 
+						{
+							return true;
+						}
+					}
+					else if ((dcLength == 2) && (dcChar == 'S') && (deviceContentsChar == 'S'))
+					{
+						return true;
+					}
+					else if ((dcLength == 2) && (dcChar == 'S') && (deviceContentsChar == 'T')) 
+					{
+						if ((deviceNum < 1) || (deviceNum > 255)) 
+						{
+							moreMsg = 10;
+							return false;
+						}
+						else 
+						{
+							return true;
+						}
+					}
+					else if (dcChar == 'S') 
+					{
+						if ((deviceContentsChar == 'U') || (deviceContentsChar == 'D')) 
+						{
+							// A shift needs a relay number that is a multiple of 8 and a count of
+							// 1 to 32 after the two letters, e.g. R16 with "SU8" passes, R12 does
+							// not.
+							if ((deviceNum % 8) > 0) 
+							{
+								moreMsg = 11;
+								return false;
+							}
+							else 
+							{
+								try
+								{
+									// "SU" with no digits gives an empty substring, which fails to
+									// parse and returns false without setting moreMsg.
+									deviceNum = Integer.valueOf(deviceContents.substring (2)).intValue ();
+								}
+								catch (NumberFormatException e)
+								{
+									return false;
+								}
+								if ((deviceNum < 1) || (deviceNum > 32)) 
+								{
+									moreMsg = 104;
+									startIdx = 3;
+									endIdx = deviceContents.length ();
+									return false;
+								}
+								else 
+								{
+									return true;
+								}
+							}
+						}
+					}
+					return false;
+				case 'Y':
+					if (dcLength > 0) 
+					{
+						return false;
+					}
+					return true;
+				case 'T':
+					if (dcLength == 0) 
+					{
+						return true;
+					}
+					// Plain numbers are handled here and anything else is validated as an
+					// arithmetic expression.
+					try
+					{
+						deviceNum = Integer.valueOf(deviceContents).intValue ();
+					}
+					catch (NumberFormatException e) 
+					{
+						return checkDeviceContents (deviceContents);
+					}
+					if ((deviceNum < 0) || (deviceNum > 32767)) 
+					{
+						moreMsg = 105;
+					}
+					return false;
+				case 'C':
+				case 'D':
+					if ((dcLength == 1) && ((dcChar == '^') || (dcChar == ' '))) 
+					{
+						return true;
+					}
+					else if (dcLength == 0) 
+					{
+						return true;
+					}
+					return false;
+			}
+			return false;
+		}
+		else 
+		{
+			if (dcLength < 1) 
+			{
+				return false;
+			}
+			switch (deviceContents.charAt (0)) 
+			{
+				case 'S':
+					if ((dcLength == 2) && (deviceContentsChar == 'Y')) 
+					{
+						return true;
+					}
+					else 
+					{
+						return false;
+					}
+				case 'M':
+					if (dcLength != 2) 
+					{
+						return false;
+					}
+					if ((deviceContentsChar != 'S') && (deviceContentsChar != 'R')) 
+					{
+						return false;
+					}
+					return true;
+				case 'E':
+					if (dcLength == 1) 
+					{
+						return true;
+					}
+					else 
+					{
+						return false;
+					}
+				case 'R':
+					if ((dcLength == 2) && (deviceContentsChar == 'T')) 
+					{
+						return true;
+					}
+					else 
+					{
+						return false;
+					}
+				case 'J':
+					if (dcLength == 1) 
+					{
+						return true;
+					}
+					if ((dcLength == 2) && (deviceContentsChar == 'E'))
+					{
+						return true;
+					}
+					else 
+					{
+						return false;
+					}
+			}
+			return false;
+		}
+	}
+
+	/** Validate a coil device identifier
+	@param type the device type character (X,Y,C,D,T,R,A)
+	@param num  the device number for type
+	@return <code>true</code> if the type and number are valid
+	*/
+	public static boolean checkDeviceTypeNumber (char type, int num)
+	{
+		// Only the upper bound is checked here, so callers reject negative numbers themselves; 'A'
+		// must fall in 16 to 19 or 24 to 31.
+		switch (type)
+		{
+			case 'X':
+				if (num > INPUT_MAX)
+				{ 
+					return false;
+				}
+				break;
+			case 'Y':
+				if (num > OUTPUT_MAX)
+				{ 
+					return false;
+				}
+				break;
+			case 'C':
+				if (num > COUNTER_MAX)
+				{ 
+					return false;
+				}
+				break;
+			case 'D':
+				if (num > DATAREGISTER_MAX)
+				{ 
+					return false;
+				}
+				break;
+			case 'T':
+				if (num > TIMER_MAX)
+				{ 
+					return false;
+				}
+				break;
+			case 'R':
+				if (num > RELAY_MAX)
+				{ 
+					return false;
+				}
+				break;
+			case 'A':
+				if (!((((num >= AOUT_MIN) && (num <= AOUT_MAX)) || 
+					 ((num >= AIN_MIN) && (num <= AIN_MAX)))))
+				{ 
+					return false;
+				}
+				break;
+			default:
+				return false;
+		}
+		return true;
+	}
+
+	/** Validate arithmetic device contents
+	@param contents the contents to validate
+	@return <code>true</code> if the contents are valid
+	*/
+	private static boolean checkDeviceContents(String contents)
+	{
+		int parenthesis = 0;
+		if (contents == null) 
+		{
+			return true;
+		}
+
+		// Only the net count is compared, so the order of parentheses is not checked.
+		for (int i = 0; i < contents.length (); i++) 
+		{
+			if (contents.charAt (i)=='(') 
+			{
+				parenthesis++;
+			}
+			if (contents.charAt (i)==')') 
+			{
+				parenthesis--;
+			}
+		}
+		if (parenthesis != 0) 
+		{
+			moreMsg = 106;
+			return false;
+		}
+
+		StringTokenizer st = new StringTokenizer (contents);
+		String token;
+		while (st.hasMoreTokens ())
+		{
+			try
+			{
+				// Passing delimiters to nextToken replaces the tokenizer's delimiter set for later
+				// calls too, so from here on whitespace no longer splits tokens and the operators
+				// themselves are dropped, e.g. "D1+C2" yields "D1" then "C2".
+				token = st.nextToken ("(+-*/:]");
+			}
+			catch (NoSuchElementException ex)
+			{
+				token = null;
+			}
+
+			int i;
+			switch (token.charAt (0)) 
+			{
+				case 'D':
+				case 'C':
+				case 'T':
+					try
+					{
+						i = Integer.valueOf(token.substring (1)).intValue ();
+					}
+					catch (NumberFormatException e)
+					{ 
+						moreMsg = 107;
+						// Marks the error span one-based from the first occurrence of the token up
+						// to just before the next token, or to the end of the contents when no
+						// token follows.
+						startIdx = contents.indexOf (token)+1;
+						try
+						{
+							token = st.nextToken ("(+-*/:]");
+							endIdx = contents.indexOf (token)-1;
+						}
+						catch (NoSuchElementException ex)
+						{ 
+							endIdx = contents.length ()-1;
+						}
+						catch	(NullPointerException ex)
+						{
+						}
+						return false;
+					}
+					if (!checkDeviceTypeNumber (token.charAt (0), i))
+					{
+						moreMsg = 9;
+						startIdx = contents.indexOf (token)+1;
+						try
+						{
+							token = st.nextToken ("(+-*/:]");
+							endIdx = contents.indexOf (token)-1;
+						}
+						catch (NoSuchElementException ex)
+						{ 
+							endIdx = contents.length ()-1;
+						}
+						catch	(NullPointerException ex)
+						{
+						}
+						return false;
+					}
+					break;
+				case 'A':
+					try
+					{
+						i = Integer.valueOf(token.substring (1)).intValue ();
+					}
+					catch	(NumberFormatException e)
+					{ 
+						moreMsg = 107;
+						startIdx = contents.indexOf (token)+1;
+						try
+						{
+							token = st.nextToken ("(+-*/:]");
+							endIdx = contents.indexOf (token)-1;
+						}
+						catch (NoSuchElementException ex)
+						{ 
+							endIdx = contents.length ()-1;
+						}
+						catch	(NullPointerException ex)
+						{
+						}
+						return false;
+					}
+					// Only analog inputs 24 to 31 are accepted inside an expression, although
+					// checkDeviceTypeNumber also accepts outputs 16 to 19.
+					if ((i < AIN_MIN) || (i > AIN_MAX))
+					{
+						moreMsg = 9;
+						startIdx = contents.indexOf (token)+1;
+						try
+						{
+							token = st.nextToken ("(+-*/:]");
+							endIdx = contents.indexOf (token)-1;
+						}
+						catch (NoSuchElementException ex)
+						{ 
+							endIdx = contents.length ()-1;
+						}
+						catch	(NullPointerException ex)
+						{
+						}
+						return false;
+					}
+					break;
+				case 'L':
+				case '@':
+					// Looks at the second character of the whole contents, not of the token, so an
+					// indirect reference is only checked right after the first character.
+					if (contents.charAt (1) != '[')
+					{
+						moreMsg = 108;
+						startIdx = 2;
+						endIdx = startIdx;
+						return false;
+					}
+					else
+					{
+						if (contents.indexOf (']') < 0)
+						{
+							moreMsg = 103;
+							return false;
+						}
+					}
+					try
+					{
+						// Takes the text up to the next ']' and validates it recursively; the next
+						// loop pass resets the delimiters.
+						token = st.nextToken ("]");
+					}
+					catch (NoSuchElementException ex)
+					{
+						token = null;
+					}
+					if (!checkDeviceContents (token))
+					{
+						return false;
+					}
+					break;
+				case '0':
+				case '1':
+				case '2':
+				case '3':
+				case '4':
+				case '5':
+				case '6':
+				case '7':
+				case '8':
+				case '9':
+					try
+					{
+						i = Integer.valueOf(token).intValue ();
+					}
+					catch (NumberFormatException e)
+					{ 
+						moreMsg = 107;
+						startIdx = contents.indexOf (token)+1;
+						try
+						{
+							token = st.nextToken ("(+-*/:]");
+							endIdx = contents.indexOf (token)-1;
+						}
+						catch (NoSuchElementException ex)
+						{ 
+							endIdx = contents.length ()-1;
+						}
+						catch	(NullPointerException ex)
+						{
+						}
+						return false;
+					}
+					// Literal constants must fit 0 to 32767.
+					if ((i > 32767) || (i < 0))	
+					{
+						moreMsg = 105;
+						startIdx = contents.indexOf (token)+1;
+						try
+						{
+							token = st.nextToken ("(+-*/:]");
+							endIdx = contents.indexOf (token)-1;
+						}
+						catch (NoSuchElementException ex)
+						{ 
+							endIdx = contents.length ()-1;
+						}
+						catch	(NullPointerException ex)
+						{
+						}
+						return false;
+					}
+					break;
+				case 'I':
+					int index = 0;
+					while (index < MATH_FUNCS.length)
+					{
+						// The token must equal a listed function exactly, e.g. "ISIN"; prefixes or
+						// lower case fail with message 102.
+						if (token.equals (MATH_FUNCS[index]))
+						{
+							break;
+						}
+						index++;
+					}
+					if (index == MATH_FUNCS.length)
+					{
+						moreMsg = 102;
+						startIdx = contents.indexOf (token)+1;
+						try
+						{
+							token = st.nextToken ("(+-*/:]");
+							endIdx = contents.indexOf (token)-1;
+						}
+						catch (NoSuchElementException ex)
+						{ 
+							endIdx = contents.length ()-1;
+						}
+						catch	(NullPointerException ex)
+						{
+						}
+						return false;
+					}
+					break;
+				default:
+					return false;
+			}
+		}
+		return true;
+	}
+
+	/** Strip a leading slave id from a string, <code>null</code> on bad format 
+	@param text the text with a leading numeric substring
+	@return the text following the slave id, or <code>null</code> if the slave id is not 1-247
+	*/
+	public static String extractSlaveID (String text)
+	{
+		int i = 0;
+		int num = 0;
+		StringBuffer digits = new StringBuffer ();
+		while (i < text.length ())
+		{
+			if (!Character.isDigit (text.charAt (i)))
+			{
+				break;
+			}
+			else
+			{
+				digits.append (text.charAt (i));
+			}
+			i++;
+		}
+		try
+		{
+			// No leading digits gives an empty string and a digit run too long for an int fails to
+			// parse; both return null, e.g. "12R5" returns "R5" and "0R5" returns null.
+			num = Integer.valueOf(digits.toString ()).intValue ();
+
+		}
+		catch (NumberFormatException e)
+		{
+			return null;
+		}
+		if (num<1 || 
+			num>MAX_SLAVEID)
+		{
+			return null;
+		}
+		return text.substring (i);
+	}
+
+	//----------- Arithmetic validation
+	
+	private static boolean arithmeticValid (DeviceDef d)
+	{
+		return arithmeticValid (d.deviceType, d.deviceContents);
+	}
+
+	/** Validate an arithmetic string
+	@param deviceType either <code>null</code> or string with an optional integer and either an '@' or numeric
+	@param deviceContents the contents to be checked for format correctness
+	@return <code>true</code> on <w>SUCCESS</w>
+	*/
+	private static boolean arithmeticValid (String deviceType, String deviceContents)
+	{
+		// With both fields null there is nothing to check; null contents alone become an empty
+		// string, which yields no tokens and passes.
+		if (deviceType == null && deviceContents == null)
+		{
+			return true;
+		}
+		if (deviceContents == null)
+		{
+			deviceContents = " ";
+		}
+		deviceContents = deviceContents.trim ();
+
+		if ((deviceType == null) || checkArithmeticDeviceType (deviceType)) 
+		{
+			return checkDeviceContents (deviceContents);
+		}
+		else 
+		{
+			return false;
+		}
+	}
+
+	private static boolean checkArithmeticDeviceType (String deviceType)
+	{
+		deviceType = deviceType.trim ();
+		if ((deviceType == null) || (deviceType.length () == 0))
+		{
+			return true;
+		}
+		else 
+		{
+			if (deviceType.length () < 2)
+			{
+				moreMsg = 9;
+				return false;
+			}
+			// An '@' type must carry one bracketed expression, e.g. "@[D3]" checks "D3"; anything
+			// after the closing bracket is message 103.
+			if (deviceType.charAt (0) == '@')
+			{
+				StringTokenizer tokenizer = new StringTokenizer (deviceType.substring (1),"[]", false);
+				if (tokenizer.hasMoreTokens ())
+				{
+					if (!arithmeticValid (null,tokenizer.nextToken ()))
+					{
+						return false;
+					}
+					if (tokenizer.hasMoreTokens ())
+					{
+						moreMsg = 103;
+						return false;
+					}
+					return true;
+				}
+				else
+				{
+					moreMsg = 103;
+					return false;
+				}
+			}
+			DeviceRepresentation d = new DeviceRepresentation (deviceType);
+			// Slave id 0 is allowed here, unlike extractSlaveID, which requires 1 to 247.
+			if (d.slaveId <= MAX_SLAVEID && d.slaveId>=0)
+			{
+				if (!checkDeviceTypeNumber (d.deviceChar, d.deviceNum))
+				{
+					moreMsg = 9;
+					return false;
+				}
+			}
+			else
+			{
+				moreMsg = 8;
+				return false;
+			}
+			return true;
+		}
+	}
+
+	//----------- String entry validation
+
+	private static boolean stringEntry (DeviceDef d)
+	{
+		if (d.deviceContents == null) return true;
+		if (d.deviceType.trim().length()>=1)
+		{
+			moreMsg = 19;
+			return false;
+		}
+		char[] c = d.deviceContents.toCharArray();
+		int count = 0;
+		// Backslashes must pair up, each pair enclosing one format field.
+		for (int i=0;i<c.length;i++)
+		{
+			if (c[i] == '\\') count++;
+		}
+		if (count%2 != 0)
+		{//odd number of backslashes
+			moreMsg = 111;
+			return false;
+		}
+		StringTokenizer st = new StringTokenizer (d.deviceContents, "\\", false);
+		String token = st.nextToken();
+		boolean format = false;
+		// Tokens alternate between text and format fields, starting with text, so every second
+		// token is checked as a format.
+		while (st.hasMoreTokens())
+		{
+			token = st.nextToken();
+			format = !format;
+			if (format && !checkStringFormat(token))
+			{
+				moreMsg = 101;
+				// The span starts at the opening backslash and ends at the closing one.
+				startIdx = d.deviceContents.indexOf (token)-1;
+				endIdx = startIdx + token.length()+1;
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static boolean checkStringFormat (String format)
+	{
+		if (format == null) return true;
+		format = format.trim();
+		int len = format.length();
+		// Besides empty, "e" and '"', a format is either two hex digits or four to five
+		// characters: digit count, kind, device letter, and a one- or two-digit number, e.g.
+		// "4dD12".
+		if (len==0) return true;
+		else if (len==1 && format.charAt(0)=='e') return true;
+		else if (len==1 && format.charAt(0)=='"') return true;
+		else if (len==2)
+		{
+			try
+			{
+				int num = Integer.parseInt(format,16);
+				if (num<0 || num>255) return false;
+				return true;
+			}
+			catch (NumberFormatException e)
+			{
+				return false;
+			}
+		}
+		else if (len < 4 || len > 5) return false;
+
+		int count = format.charAt(0)-'0';
+		if (count>9 || count < 0) return false;
+
+		switch(format.charAt(1))
+		{
+			// Kind 'a' allows at most 8 and then falls through to the common accept.
+			case 'a' : if (count>8) return false;
+			case 'h' :
+			case 'd' :
+			case 'v' :
+				break;
+			default : return false;
+		}
+
+		int deviceNum;
+		switch (format.charAt(2))
+		{
+			case 'C' :
+			case 'D' :
+			case 'T' :
+			case 'A' :
+				break;
+			default : return false;
+		}
+
+		try
+		{
+			deviceNum = Integer.parseInt(format.substring(3),10);
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
+		}
+		catch (IndexOutOfBoundsException e)
+		{
+			return false;
+		}
+		return checkDeviceTypeNumber (format.charAt(2),deviceNum);
+	}
+
+	//----------- main validation routine
+
+	public static int startIdx;
+	public static int endIdx;
+	public static int moreMsg;
+	/** Validate a device request
+	@param device       the device request to validate
+	@param parent       the parent component for a displayed ErrorMsg dialog
+	@return <code>true</code> on <w>SUCCESS</w>
+	*/
+	static public boolean validate (DeviceDef device, Component parent)
+	{
+		// The helpers set these only on some failures, and ErrorMsg reads them afterwards, so each
+		// run starts from -1.
+		startIdx = -1;
+		endIdx = -1;
+		moreMsg = -1;
+		int error = 0;
+		boolean ok = true;
+		// The error category passed to ErrorMsg follows the contact type; other contact types are
+		// accepted without checks.
+		switch (device.contactType)
+		{
+			case 16:
+			case 17:
+			case 18:
+			case 19:
+				ok = contact(device);
+				error = 1;
+				break;
+			case 20:
+			case 21:
+				// Types 20 and 21 need both device type and contents to be blank.
+				if (device.deviceType.trim().length() >= 1 ||
+					device.deviceContents.trim().length() >= 1)
+				{
+					error = 5;
+					ok = false;
+				}
+				else ok = true;
+				break;
+			case 32:
+				ok = coil (device);
+				error = 2;
+				break;
+			case 34:
+				ok = stringEntry (device);
+				error = 3;
+				break;
+			case 35:
+				ok = arithmeticValid (device);
+				error = 4;
+				break;
+		}
+
+		if (!ok)
+		{
+			ErrorMsg e = new ErrorMsg (error,moreMsg,device.deviceContents,startIdx,endIdx,parent);
+			e.show ();
+			return false;
+		}
+		return true;
+	}
+}
