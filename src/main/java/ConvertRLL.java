@@ -66,9 +66,10 @@ public class ConvertRLL extends JDialog {
       if (source == null)
          return false ;
       try {
-         // A path ending "pump.rll" becomes one ending "PUMP.IOD". The whole path is upper-cased,
-         // and without ".RLL" it is only upper-cased.
-         StringBuffer sB = new StringBuffer(source.getCanonicalPath().toUpperCase()) ;
+         // A path ending "pump.rll" becomes one ending "PUMP.IOD". Only the file's name is
+         // upper-cased, as DOS names are, and without ".RLL" it is only upper-cased.
+         File canonical = source.getCanonicalFile() ;
+         StringBuffer sB = new StringBuffer(new File(canonical.getParentFile(), canonical.getName().toUpperCase()).getPath()) ;
          int idx = sB.toString().lastIndexOf(".RLL") ;
          if (idx >= 0) {
             sB.setCharAt(idx + 1, 'I') ;

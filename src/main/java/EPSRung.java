@@ -820,7 +820,7 @@ public class EPSRung extends JPanel
 
 			if(iC.getCloseType())
 			{
-				this.setText(iC.getText());
+				parentRung.setComments(iC.getText());
 			}
 		}
 

@@ -1129,6 +1129,7 @@ class IP3416Compile {
         IP3416NetworkTable.ClearNetworkTable();
         while (rung < RLL.size()+1) {
             RungDef e = (RungDef) RLL.elementAt(rung-1);
+            rungObjIdx[rung] = obj.length()/8;
             // Only a printed warning; compilation continues with the misaligned buffer.
             if (obj.length()%8 > 0)
                 System.out.println("Object Code is corrupt");
