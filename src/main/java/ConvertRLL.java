@@ -155,6 +155,11 @@ public class ConvertRLL extends JDialog {
       public void run() {
          convertLadder() ;
          convertIODFile() ;
+         try {
+            owner.outStream.close() ;
+         }
+         catch (IOException e) {
+         }
          //Notify the owner to hide its window if visible.
          threadEnd() ;
       }

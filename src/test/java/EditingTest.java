@@ -1,0 +1,183 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class EditingTest {
+
+   EPSDemo eps;
+   EPSLadder ladder;
+
+   @Before
+   public void start() throws Exception {
+      eps = Gui.start();
+      ladder = eps.doc.ladder;
+   }
+
+   @After
+   public void stop() throws Exception {
+      Gui.onEdt(() -> eps.dispose());
+   }
+
+   DeviceDef dev(int rung, int col) {
+      return ((RungDef) ladder.getRLL().elementAt(rung)).getDeviceDef(col);
+   }
+
+   EPSRung rung(int i) {
+      return (EPSRung) ladder.rungs.elementAt(i);
+   }
+
+   /** Puts a contact or coil straight into the ladder, as an accepted dialog would. */
+   void put(int rung, int col, int type, String device) throws Exception {
+      DeviceDef d = new DeviceDef(type, dev(rung, col).brLeftType, dev(rung, col).brRightType, device, "");
+      d.deviceNum = col;
+      ladder.setDeviceDef(rung, d);
+   }
+
+   void select(int rung, int col) throws Exception {
+      Gui.onEdt(() -> ladder.select(rung, col));
+   }
+
+   @Test
+   public void pressSelectsAndClickEditsThroughTheValidator() throws Exception {
+      EPSDevice d2 = rung(0).rung[2];
+      Gui.onEdt(() -> d2.dispatchEvent(Gui.mouse(d2, MouseEvent.MOUSE_PRESSED)));
+      assertEquals(2, ladder.selectedDevice);
+      assertEquals(rung(0).selectedColor, d2.cont.getBackground());
+      assertEquals(rung(0).unselectedColor, rung(0).rung[0].cont.getBackground());
+
+      Runnable click = () -> d2.dispatchEvent(Gui.mouse(d2, MouseEvent.MOUSE_CLICKED));
+      Gui.answering(click, d -> { Gui.type(d, 0, "X3"); Gui.click(d, 1); });
+      assertEquals("X3", dev(0, 2).deviceType);
+      assertEquals(EPSTypes.NO_CONTACT, dev(0, 2).contactType);
+
+      Gui.answering(click, d -> { Gui.type(d, 0, "Q3"); Gui.click(d, 1); },
+                    err -> { assertTrue(err instanceof ErrorMsg); Gui.click(err, 0); });
+      assertEquals("X3", dev(0, 2).deviceType);
+
+      // The coil column opens the coil dialog.
+      EPSDevice coil = rung(0).rung[5];
+      Gui.answering(() -> coil.dispatchEvent(Gui.mouse(coil, MouseEvent.MOUSE_CLICKED)),
+                    d -> { Gui.type(d, 0, "Y2"); Gui.click(d, 1); });
+      assertEquals(EPSTypes.COIL, dev(0, 5).contactType);
+      assertEquals("Y2", dev(0, 5).deviceType);
+   }
+
+   @Test
+   public void editMenuSetsElementTypesAndDeletesContacts() throws Exception {
+      select(0, 1);
+      Gui.answering(Gui.picking(eps, "Edit", "Normally Closed Contact"),
+                    d -> { Gui.type(d, 0, "X4"); Gui.click(d, 1); });
+      assertEquals(EPSTypes.NC_CONTACT, dev(0, 1).contactType);
+      assertEquals("X4", dev(0, 1).deviceType);
+
+      Gui.pick(eps, "Edit", "Delete Contact");
+      assertEquals(EPSTypes.EMPTY_CONTACT, dev(0, 1).contactType);
+      assertEquals("", dev(0, 1).deviceType);
+
+      Gui.pick(eps, "Edit", "No Contact");
+      assertEquals(EPSTypes.NO_CONTACT_RUNG, dev(0, 1).contactType);
+      // Delete Contact leaves a NO_CONTACT_RUNG as it is.
+      Gui.pick(eps, "Edit", "Delete Contact");
+      assertEquals(EPSTypes.NO_CONTACT_RUNG, dev(0, 1).contactType);
+   }
+
+   @Test
+   public void branchMenusSetAndDeleteAnOrBranch() throws Exception {
+      Gui.pick(eps, "Edit", "Insert Rung Below");
+      put(0, 0, EPSTypes.NO_CONTACT, "X0");
+      put(0, 5, EPSTypes.COIL, "Y0");
+      put(1, 0, EPSTypes.NO_CONTACT, "X1");
+      select(1, 0);
+      Gui.pick(eps, "Edit", "Right Branch", "Branch");
+      assertEquals(EPSTypes.BR_RIGHT, dev(1, 0).brRightType);
+      assertEquals(EPSTypes.BR_RIGHT_TERM, dev(0, 0).brRightType);
+
+      Gui.pick(eps, "Edit", "Delete Right Branch");
+      assertEquals(EPSTypes.BR_RIGHT_NONE, dev(1, 0).brRightType);
+      assertEquals(EPSTypes.BR_RIGHT_NONE, dev(0, 0).brRightType);
+
+      select(1, 2);
+      Gui.pick(eps, "Edit", "Left Branch", "Branch");
+      assertEquals(EPSTypes.BR_LEFT, dev(1, 2).brLeftType);
+      assertEquals(EPSTypes.BR_LEFT_TERM, dev(0, 2).brLeftType);
+      Gui.pick(eps, "Edit", "Delete Left Branch");
+      assertEquals(EPSTypes.BR_LEFT_NONE, dev(0, 2).brLeftType);
+   }
+
+   @Test
+   public void branchWalkPassesEmptySlotsAndStopsAtTheFirstOther() throws Exception {
+      for (int i = 0; i < 3; i++)
+         Gui.pick(eps, "Edit", "Insert Rung Below");
+      dev(2, 0).brRightType = EPSTypes.BR_RIGHT_EMPTY;
+      ladder.setRightBranchOnDevice(4, 0, EPSTypes.BR_RIGHT);
+      assertEquals(EPSTypes.BR_RIGHT, dev(3, 0).brRightType);
+      assertEquals(EPSTypes.BR_RIGHT_CONT_UP, dev(2, 0).brRightType);
+      assertEquals(EPSTypes.BR_RIGHT_TERM, dev(1, 0).brRightType);
+      assertEquals(EPSTypes.BR_RIGHT_NONE, dev(0, 0).brRightType);
+
+      dev(0, 0).brRightType = EPSTypes.BR_RIGHT_TERM;
+      ladder.deleteRightBranchOnDevice(4, 0);
+      assertEquals(EPSTypes.BR_RIGHT_NONE, dev(3, 0).brRightType);
+      assertEquals(EPSTypes.BR_RIGHT_EMPTY, dev(2, 0).brRightType);
+      assertEquals(EPSTypes.BR_RIGHT_NONE, dev(1, 0).brRightType);
+      assertEquals(EPSTypes.BR_RIGHT_TERM, dev(0, 0).brRightType);
+   }
+
+   @Test
+   public void rungCommentsReachTheRungDef() throws Exception {
+      Gui.answering(Gui.picking(eps, "Edit", "Rung Comment..."),
+                    d -> { Gui.find(d, JTextArea.class).setText("Fill tank"); Gui.click(d, 1); });
+      assertEquals("Fill tank", rung(0).getRungDef().getComments());
+
+      // Clicking the comment itself edits it too.
+      JTextArea shown = rung(0).comments;
+      Gui.answering(() -> shown.dispatchEvent(Gui.mouse(shown, MouseEvent.MOUSE_CLICKED)),
+                    d -> { Gui.find(d, JTextArea.class).setText("Drain tank"); Gui.click(d, 1); });
+      assertEquals("Drain tank", rung(0).getRungDef().getComments());
+      assertEquals("Drain tank", shown.getText());
+   }
+
+   @Test
+   public void insertAndDeleteRungsRenumber() throws Exception {
+      put(0, 0, EPSTypes.NO_CONTACT, "X0");
+      Gui.pick(eps, "Edit", "Insert Rung Below");
+      Gui.pick(eps, "Edit", "Insert Rung Above");
+      assertEquals(3, ladder.getRLL().size());
+      assertEquals("X0", dev(0, 0).deviceType);
+      assertEquals(1, ladder.selectedRung);
+      for (int i = 0; i < 3; i++) {
+         assertEquals(i + 1, rung(i).getRungNumber());
+         assertEquals("00" + (i + 1) + "   ", rung(i).rungLabel.getText());
+         assertEquals(rung(i), ladder.getComponent(i));
+      }
+      select(0, 0);
+      Gui.pick(eps, "Edit", "Delete Rung");
+      Gui.pick(eps, "Edit", "Delete Rung");
+      Gui.pick(eps, "Edit", "Delete Rung");
+      assertEquals(1, ladder.getRLL().size());
+      assertEquals(1, rung(0).getRungNumber());
+      assertEquals("001   ", rung(0).rungLabel.getText());
+   }
+
+   @Test
+   public void deviceTableNicknamesShowOnTheDevices() throws Exception {
+      put(0, 0, EPSTypes.NO_CONTACT, "X3");
+      Gui.answering(Gui.picking(eps, "Edit", "Device Table..."), d -> {
+         Gui.find(d, JTable.class).setValueAt("PUMP", 3, 1);
+         for (JButton b : Gui.all(d, JButton.class))
+            if (b.getText().equals("Close"))
+               b.doClick();
+      });
+      assertEquals("PUMP", dev(0, 0).deviceInfo);
+      assertEquals("PUMP", rung(0).rung[0].deviceDef.deviceInfo);
+   }
+}
