@@ -1,0 +1,134 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class PLCTest {
+
+   EPSDemo eps;
+   EPSLadder ladder;
+
+   @Before
+   public void start() throws Exception {
+      eps = Gui.start();
+      ladder = eps.doc.ladder;
+   }
+
+   @After
+   public void stop() throws Exception {
+      Gui.onEdt(() -> eps.dispose());
+   }
+
+   DeviceDef dev(int rung, int col) {
+      return ((RungDef) ladder.getRLL().elementAt(rung)).getDeviceDef(col);
+   }
+
+   void put(int rung, int col, int type, String device, String contents) {
+      DeviceDef d = new DeviceDef(type, dev(rung, col).brLeftType, dev(rung, col).brRightType, device, contents);
+      d.deviceNum = col;
+      ladder.setDeviceDef(rung, d);
+   }
+
+   /**
+    * Rung 1: X0 OR X1 (rung 2) drives Y0; rung 3: X2 and the given coil (a jump to rung 4);
+    * rung 4: X3 drives Y1.
+    */
+   void buildLadder(int plcType, int jumpType, String jumpName, String contents) throws Exception {
+      Gui.onEdt(() -> {
+         eps.doc.setPLCType(plcType);
+         for (int i = 0; i < 3; i++)
+            ladder.insertRung(EPSTypes.NEXT_RUNG);
+      });
+      put(0, 0, EPSTypes.NO_CONTACT, "X0", "");
+      put(0, 5, EPSTypes.COIL, "Y0", "");
+      put(1, 0, EPSTypes.NO_CONTACT, "X1", "");
+      ladder.setRightBranchOnDevice(2, 0, EPSTypes.BR_RIGHT);
+      put(2, 0, EPSTypes.NO_CONTACT, "X2", "");
+      put(2, 5, jumpType, jumpName, contents);
+      put(3, 0, EPSTypes.NO_CONTACT, "X3", "");
+      put(3, 5, EPSTypes.COIL, "Y1", "");
+   }
+
+   @Test
+   public void plcMenuChangesTypeStatusAndValidator() throws Exception {
+      Gui.pick(eps, "PLC", "IP99");
+      assertEquals(EPSTypes.IP99, ladder.PLCType);
+      assertEquals(EPSTypes.IP99, ladder.deviceTable.PLCType);
+      assertTrue(Gui.status(eps.doc, 0).contains("IP99"));
+
+      EPSRung rung = ladder.getSelectedRung();
+      Runnable edit = () -> rung.setContactType(EPSTypes.NO_CONTACT, 0);
+      Gui.answering(edit, d -> { Gui.type(d, 0, "X20"); Gui.click(d, 1); }, Gui.OK);
+      assertEquals(EPSTypes.EMPTY_CONTACT, dev(0, 0).contactType);
+
+      Gui.pick(eps, "PLC", "IP3416");
+      assertTrue(Gui.status(eps.doc, 0).contains("IP3416"));
+      Gui.answering(edit, d -> { Gui.type(d, 0, "X20"); Gui.click(d, 1); });
+      assertEquals("X20", dev(0, 0).deviceType);
+   }
+
+   @Test
+   public void ip3416CompilesTheOrAndPatchesTheJump() throws Exception {
+      buildLadder(EPSTypes.IP3416, EPSTypes.JUMP_COIL, "JUMP", "4");
+      StringBuffer header = new StringBuffer();
+      for (int i = 0; i < 128; i++)
+         header.append("0000");
+      // Rung 4 starts at word 7: 60 F0 61 F1 E0 | 62 0A | 63 E1 FF.
+      assertEquals(header + "60000000F000000061000000F1000000E0000000"
+                   + "620000000A000007" + "63000000E1000000" + "FF000000",
+                   ladder.compile().toString());
+      assertEquals(74, ladder.countSteps());
+   }
+
+   @Test
+   public void ip99CompilesTheOrAndPatchesTheSubroutine() throws Exception {
+      buildLadder(EPSTypes.IP99, EPSTypes.SUBROUTINE_COIL, "SUBROUTINE", "4");
+      // Rung 4 starts at byte 9: 60 F0 61 F1 E0 | 62 X9 00 04 | 63 E1 FF.
+      assertEquals("60F061F1E0" + "62090009" + "63E1" + "FF", ladder.compile().toString());
+      assertEquals(12, ladder.countSteps());
+   }
+
+   @Test
+   public void ip1612CompilesTheOr() throws Exception {
+      buildLadder(EPSTypes.IP1612, EPSTypes.COIL, "Y2", "");
+      assertEquals("A7D5332C0004000004120C340033000011" + "60F061F1E0" + "62E2" + "63E1" + "FF",
+                   ladder.compile().toString());
+      assertEquals(27, ladder.countSteps());
+   }
+
+   @Test
+   public void ip1610HasNoCompilerAndNoCount() throws Exception {
+      ladder.PLCType = EPSTypes.IP1610;
+      assertEquals(null, ladder.compile());
+      assertEquals(-1, ladder.countSteps());
+   }
+
+   String waitForCount(String not) throws Exception {
+      for (int i = 0; i < 100; i++) {
+         String s = Gui.onEdt(() -> Gui.status(eps.doc, 1)).trim();
+         if (s.length() > 0 && !s.equals(not))
+            return s;
+         Thread.sleep(50);
+      }
+      throw new AssertionError("the step count did not change from " + not);
+   }
+
+   @Test
+   public void stepCountFollowsEdits() throws Exception {
+      String before = waitForCount("");
+      assertEquals("65 words", before);
+      put(0, 0, EPSTypes.NO_CONTACT, "X0", "");
+      assertEquals("66 words", waitForCount(before));
+
+      Gui.onEdt(() -> eps.doc.setPLCType(EPSTypes.IP99));
+      assertEquals("2 bytes", waitForCount("66 words"));
+      eps.doc.stopStepCountThread();
+      put(0, 1, EPSTypes.NO_CONTACT, "X1", "");
+      Thread.sleep(1500);
+      assertEquals("2 bytes", Gui.onEdt(() -> Gui.status(eps.doc, 1)).trim());
+      assertNotEquals(2, ladder.countSteps());
+   }
+}
