@@ -1,3 +1,4 @@
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.event.MouseAdapter;
@@ -31,6 +32,8 @@ public class EPSLadder extends JPanel implements Printable
 	protected Vector rungs = new Vector();		// EPSRungs, one per RungDef
 	protected int selectedRung = 0;			// index into rungs
 	protected int selectedDevice = 0;		// column, 0 .. MAXDEVICES
+	// The rungs stack at the top at their own heights, however tall the view is.
+	protected JPanel rungPanel = new JPanel();
 
 	/**
 	 * Pressing the mouse on a device selects its rung and column.
@@ -87,9 +90,9 @@ public class EPSLadder extends JPanel implements Printable
 
 	private void layoutRungs()
 	{
-		removeAll();
+		rungPanel.removeAll();
 		for(int i = 0; i < rungs.size(); ++i)
-			add((EPSRung) rungs.elementAt(i));
+			rungPanel.add((EPSRung) rungs.elementAt(i));
 		getSelectedRung().setFocus(selectedDevice);
 		revalidate();
 		repaint();
@@ -267,7 +270,11 @@ public class EPSLadder extends JPanel implements Printable
 	 */
 	public int countSteps()
 	{
-		StringBuffer obj = compile();
+		return countSteps(compile());
+	}
+
+	private int countSteps(StringBuffer obj)
+	{
 		if(obj == null) return -1;
 		return obj.length() / (PLCType == EPSTypes.IP3416 ? 8 : 2);
 	}
@@ -292,7 +299,7 @@ public class EPSLadder extends JPanel implements Printable
 				FileOutputStream out = new FileOutputStream(port);
 				out.write(obj.toString().getBytes("US-ASCII"));
 				out.close();
-				msg = new StringBuffer().append(countSteps()).append(" steps transmitted to ")
+				msg = new StringBuffer().append(countSteps(obj)).append(" steps transmitted to ")
 					.append(port).toString();
 			}
 			catch(IOException e)
@@ -341,7 +348,9 @@ public class EPSLadder extends JPanel implements Printable
 
 	public EPSLadder(EPSDemo eps)
 	{
-		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+		setLayout(new BorderLayout());
+		rungPanel.setLayout(new BoxLayout(rungPanel, BoxLayout.Y_AXIS));
+		add(rungPanel, BorderLayout.NORTH);
 		deviceTable = new DeviceTable(this);
 		Vector rll = new Vector();
 		rll.addElement(new RungDef(1));

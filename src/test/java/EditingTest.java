@@ -157,7 +157,7 @@ public class EditingTest {
       for (int i = 0; i < 3; i++) {
          assertEquals(i + 1, rung(i).getRungNumber());
          assertEquals("00" + (i + 1) + "   ", rung(i).rungLabel.getText());
-         assertEquals(rung(i), ladder.getComponent(i));
+         assertEquals(rung(i), ladder.rungPanel.getComponent(i));
       }
       select(0, 0);
       Gui.pick(eps, "Edit", "Delete Rung");
