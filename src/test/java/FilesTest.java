@@ -161,7 +161,11 @@ public class FilesTest {
       for (Window w : Window.getWindows())
          if (w instanceof HelpFrame && w.isShowing())
             help = (HelpFrame) w;
-      assertTrue(Gui.find(help.getContentPane(), JEditorPane.class).getText().contains("Device Table"));
+      JEditorPane page = Gui.find(help.getContentPane(), JEditorPane.class);
+      assertTrue(page.getPage().toString().endsWith("Help/toc.html"));
+      for (int i = 0; i < 100 && !page.getText().contains("Device Table"); i++)
+         Thread.sleep(50);
+      assertTrue(page.getText().contains("Device Table"));
       help.dispose();
    }
 }
