@@ -47,11 +47,6 @@ public class EPSLadder extends JPanel implements Printable
 		}
 	};
 
-	public Vector getRLL()
-	{
-		return RLL;
-	}
-
 	public EPSRung getSelectedRung()
 	{
 		return (EPSRung) rungs.elementAt(selectedRung);

@@ -11,7 +11,7 @@ public class EPSDemoTest {
       try {
          assertEquals("Untitled", eps.doc.getTitle());
          assertEquals(1, eps.desktop.getAllFrames().length);
-         assertEquals(1, eps.doc.ladder.getRLL().size());
+         assertEquals(1, eps.doc.ladder.RLL.size());
          EPSRung rung = eps.doc.ladder.getSelectedRung();
          assertEquals(EPSTypes.MAXDEVICES + 1, rung.rung.length);
          for (int i = 0; i <= EPSTypes.MAXDEVICES; i++)

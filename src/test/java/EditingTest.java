@@ -7,39 +7,12 @@ import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class EditingTest {
-
-   EPSDemo eps;
-   EPSLadder ladder;
-
-   @Before
-   public void start() throws Exception {
-      eps = Gui.start();
-      ladder = eps.doc.ladder;
-   }
-
-   @After
-   public void stop() throws Exception {
-      Gui.onEdt(() -> eps.dispose());
-   }
-
-   DeviceDef dev(int rung, int col) {
-      return ((RungDef) ladder.getRLL().elementAt(rung)).getDeviceDef(col);
-   }
+public class EditingTest extends EditorSession {
 
    EPSRung rung(int i) {
       return (EPSRung) ladder.rungs.elementAt(i);
-   }
-
-   /** Puts a contact or coil straight into the ladder, as an accepted dialog would. */
-   void put(int rung, int col, int type, String device) throws Exception {
-      DeviceDef d = new DeviceDef(type, dev(rung, col).brLeftType, dev(rung, col).brRightType, device, "");
-      d.deviceNum = col;
-      ladder.setDeviceDef(rung, d);
    }
 
    void select(int rung, int col) throws Exception {
@@ -93,9 +66,9 @@ public class EditingTest {
    @Test
    public void branchMenusSetAndDeleteAnOrBranch() throws Exception {
       Gui.pick(eps, "Edit", "Insert Rung Below");
-      put(0, 0, EPSTypes.NO_CONTACT, "X0");
-      put(0, 5, EPSTypes.COIL, "Y0");
-      put(1, 0, EPSTypes.NO_CONTACT, "X1");
+      put(0, 0, EPSTypes.NO_CONTACT, "X0", "");
+      put(0, 5, EPSTypes.COIL, "Y0", "");
+      put(1, 0, EPSTypes.NO_CONTACT, "X1", "");
       select(1, 0);
       Gui.pick(eps, "Edit", "Right Branch", "Branch");
       assertEquals(EPSTypes.BR_RIGHT, dev(1, 0).brRightType);
@@ -148,10 +121,10 @@ public class EditingTest {
 
    @Test
    public void insertAndDeleteRungsRenumber() throws Exception {
-      put(0, 0, EPSTypes.NO_CONTACT, "X0");
+      put(0, 0, EPSTypes.NO_CONTACT, "X0", "");
       Gui.pick(eps, "Edit", "Insert Rung Below");
       Gui.pick(eps, "Edit", "Insert Rung Above");
-      assertEquals(3, ladder.getRLL().size());
+      assertEquals(3, ladder.RLL.size());
       assertEquals("X0", dev(0, 0).deviceType);
       assertEquals(1, ladder.selectedRung);
       for (int i = 0; i < 3; i++) {
@@ -163,14 +136,14 @@ public class EditingTest {
       Gui.pick(eps, "Edit", "Delete Rung");
       Gui.pick(eps, "Edit", "Delete Rung");
       Gui.pick(eps, "Edit", "Delete Rung");
-      assertEquals(1, ladder.getRLL().size());
+      assertEquals(1, ladder.RLL.size());
       assertEquals(1, rung(0).getRungNumber());
       assertEquals("001   ", rung(0).rungLabel.getText());
    }
 
    @Test
    public void deviceTableNicknamesShowOnTheDevices() throws Exception {
-      put(0, 0, EPSTypes.NO_CONTACT, "X3");
+      put(0, 0, EPSTypes.NO_CONTACT, "X3", "");
       Gui.answering(Gui.picking(eps, "Edit", "Device Table..."), d -> {
          Gui.find(d, JTable.class).setValueAt("PUMP", 3, 1);
          for (JButton b : Gui.all(d, JButton.class))

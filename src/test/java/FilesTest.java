@@ -10,38 +10,14 @@ import java.nio.file.Files;
 
 import javax.swing.JEditorPane;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class FilesTest {
+public class FilesTest extends EditorSession {
 
    @Rule
    public TemporaryFolder tmp = new TemporaryFolder();
-
-   EPSDemo eps;
-
-   @Before
-   public void start() throws Exception {
-      eps = Gui.start();
-   }
-
-   @After
-   public void stop() throws Exception {
-      Gui.onEdt(() -> eps.dispose());
-   }
-
-   static DeviceDef dev(EPSEditorFrame f, int rung, int col) {
-      return ((RungDef) f.ladder.getRLL().elementAt(rung)).getDeviceDef(col);
-   }
-
-   static void put(EPSEditorFrame f, int rung, int col, int type, String device) {
-      DeviceDef d = new DeviceDef(type, dev(f, rung, col).brLeftType, dev(f, rung, col).brRightType, device, "");
-      d.deviceNum = col;
-      f.ladder.setDeviceDef(rung, d);
-   }
 
    EPSEditorFrame open(File f) throws Exception {
       Gui.answering(Gui.picking(eps, "File", "Open..."), Gui.choose(f));
@@ -56,10 +32,10 @@ public class FilesTest {
          f.ladder.insertRung(EPSTypes.NEXT_RUNG);
          f.ladder.getSelectedRung().setComments("Second rung");
       });
-      put(f, 0, 0, EPSTypes.NO_CONTACT, "X0");
-      put(f, 0, 5, EPSTypes.COIL, "Y0");
-      put(f, 1, 0, EPSTypes.NC_CONTACT, "X1");
-      f.ladder.setRightBranchOnDevice(2, 0, EPSTypes.BR_RIGHT);
+      put(0, 0, EPSTypes.NO_CONTACT, "X0", "");
+      put(0, 5, EPSTypes.COIL, "Y0", "");
+      put(1, 0, EPSTypes.NC_CONTACT, "X1", "");
+      ladder.setRightBranchOnDevice(2, 0, EPSTypes.BR_RIGHT);
       f.ladder.deviceTable.XData.setElementAt("START", 1);
 
       File saved = new File(tmp.getRoot(), "plant.EPS");
@@ -71,13 +47,13 @@ public class FilesTest {
       assertTrue(g != f);
       assertEquals("plant.EPS", g.getTitle());
       assertEquals(EPSTypes.IP99, g.ladder.PLCType);
-      assertEquals(2, g.ladder.getRLL().size());
-      assertEquals("Second rung", ((RungDef) g.ladder.getRLL().elementAt(1)).getComments());
-      assertEquals("X0", dev(g, 0, 0).deviceType);
-      assertEquals(EPSTypes.BR_RIGHT_TERM, dev(g, 0, 0).brRightType);
-      assertEquals(EPSTypes.NC_CONTACT, dev(g, 1, 0).contactType);
-      assertEquals(EPSTypes.BR_RIGHT, dev(g, 1, 0).brRightType);
-      assertEquals("START", dev(g, 1, 0).deviceInfo);
+      assertEquals(2, g.ladder.RLL.size());
+      assertEquals("Second rung", ((RungDef) g.ladder.RLL.elementAt(1)).getComments());
+      assertEquals("X0", dev(g.ladder, 0, 0).deviceType);
+      assertEquals(EPSTypes.BR_RIGHT_TERM, dev(g.ladder, 0, 0).brRightType);
+      assertEquals(EPSTypes.NC_CONTACT, dev(g.ladder, 1, 0).contactType);
+      assertEquals(EPSTypes.BR_RIGHT, dev(g.ladder, 1, 0).brRightType);
+      assertEquals("START", dev(g.ladder, 1, 0).deviceInfo);
       assertEquals(f.ladder.compile().toString(), g.ladder.compile().toString());
    }
 
@@ -115,22 +91,21 @@ public class FilesTest {
       Gui.answering(Gui.picking(eps, "File", "Convert DOS File..."), Gui.choose(rll), Gui.choose(eps1));
       EPSEditorFrame g = open(eps1);
       assertEquals(EPSTypes.IP3416, g.ladder.PLCType);
-      assertEquals(2, g.ladder.getRLL().size());
-      assertEquals("Start pump", ((RungDef) g.ladder.getRLL().elementAt(0)).getComments());
-      assertEquals(EPSTypes.NO_CONTACT, dev(g, 0, 0).contactType);
-      assertEquals(EPSTypes.COIL, dev(g, 0, 5).contactType);
-      assertEquals(EPSTypes.BR_RIGHT_TERM, dev(g, 0, 0).brRightType);
-      assertEquals(EPSTypes.BR_RIGHT, dev(g, 1, 0).brRightType);
-      assertEquals("START", dev(g, 0, 0).deviceInfo);
-      assertEquals("MOTOR", dev(g, 0, 5).deviceInfo);
+      assertEquals(2, g.ladder.RLL.size());
+      assertEquals("Start pump", ((RungDef) g.ladder.RLL.elementAt(0)).getComments());
+      assertEquals(EPSTypes.NO_CONTACT, dev(g.ladder, 0, 0).contactType);
+      assertEquals(EPSTypes.COIL, dev(g.ladder, 0, 5).contactType);
+      assertEquals(EPSTypes.BR_RIGHT_TERM, dev(g.ladder, 0, 0).brRightType);
+      assertEquals(EPSTypes.BR_RIGHT, dev(g.ladder, 1, 0).brRightType);
+      assertEquals("START", dev(g.ladder, 0, 0).deviceInfo);
+      assertEquals("MOTOR", dev(g.ladder, 0, 5).deviceInfo);
    }
 
    @Test
    public void printDrawsEachRungAndEndsAfterTheLast() throws Exception {
-      EPSLadder ladder = eps.doc.ladder;
       Gui.onEdt(() -> ladder.insertRung(EPSTypes.NEXT_RUNG));
-      put(eps.doc, 0, 0, EPSTypes.NO_CONTACT, "X0");
-      put(eps.doc, 1, 5, EPSTypes.COIL, "Y0");
+      put(0, 0, EPSTypes.NO_CONTACT, "X0", "");
+      put(1, 5, EPSTypes.COIL, "Y0", "");
       PageFormat pf = new PageFormat();
       BufferedImage page = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
       java.awt.Graphics2D g = page.createGraphics();

@@ -2,35 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class PLCTest {
-
-   EPSDemo eps;
-   EPSLadder ladder;
-
-   @Before
-   public void start() throws Exception {
-      eps = Gui.start();
-      ladder = eps.doc.ladder;
-   }
-
-   @After
-   public void stop() throws Exception {
-      Gui.onEdt(() -> eps.dispose());
-   }
-
-   DeviceDef dev(int rung, int col) {
-      return ((RungDef) ladder.getRLL().elementAt(rung)).getDeviceDef(col);
-   }
-
-   void put(int rung, int col, int type, String device, String contents) {
-      DeviceDef d = new DeviceDef(type, dev(rung, col).brLeftType, dev(rung, col).brRightType, device, contents);
-      d.deviceNum = col;
-      ladder.setDeviceDef(rung, d);
-   }
+public class PLCTest extends EditorSession {
 
    /**
     * Rung 1: X0 OR X1 (rung 2) drives Y0; rung 3: X2 and the given coil (a jump to rung 4);

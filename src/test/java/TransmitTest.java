@@ -6,30 +6,20 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class TransmitTest {
+public class TransmitTest extends EditorSession {
 
    @Rule
    public TemporaryFolder tmp = new TemporaryFolder();
 
-   EPSDemo eps;
-
    @Before
-   public void start() throws Exception {
-      eps = Gui.start();
-      FilesTest.put(eps.doc, 0, 0, EPSTypes.NO_CONTACT, "X0");
-      FilesTest.put(eps.doc, 0, 5, EPSTypes.COIL, "Y0");
-   }
-
-   @After
-   public void stop() throws Exception {
-      System.clearProperty("eps.port");
-      Gui.onEdt(() -> eps.dispose());
+   public void build() {
+      put(0, 0, EPSTypes.NO_CONTACT, "X0", "");
+      put(0, 5, EPSTypes.COIL, "Y0", "");
    }
 
    String transmit() throws Exception {
@@ -43,7 +33,7 @@ public class TransmitTest {
       File port = tmp.newFile("ttyPLC");
       System.setProperty("eps.port", port.getPath());
       assertTrue(transmit().startsWith("67 steps"));
-      assertEquals(IP3416Compile.generateOBJ(eps.doc.ladder.getRLL()).toString(),
+      assertEquals(IP3416Compile.generateOBJ(eps.doc.ladder.RLL).toString(),
                    new String(Files.readAllBytes(port.toPath())));
    }
 
