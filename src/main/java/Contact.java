@@ -49,16 +49,28 @@ class Contact extends JPanel {
    }
 
    /**
-    * Sizes the contact to its type, contents and nickname, with the symbol at the bottom, and
-    * hands the size to both branch panels so their wires line up with the symbol.
+    * Cuts s to fit width w, as EPSRung.drawContact cuts a nickname when printing.
+    */
+   private static String fit(String s, FontMetrics m, int w) {
+      while (s.length() > 0 && m.stringWidth(s) > w)
+         s = s.substring(0, s.length() - 1) ;
+      return s ;
+   }
+
+   /**
+    * Sizes the contact with the symbol at the bottom, and hands the size to both branch panels
+    * so their wires line up with the symbol. A contact keeps one width, so every column stands at
+    * the same x in every rung; only the coil, the last column, widens to its type, contents and
+    * nickname.
     */
    public void computeTotalDim() {
       DeviceDef d = device.deviceDef ;
       int width = SYMBOL_WIDTH ;
-      if (isCoil(d))
+      if (isCoil(d)) {
          width = Math.max(width, oM.stringWidth("()") * 2 + dM.stringWidth(text(d.deviceContents))) ;
-      width = Math.max(width, dM.stringWidth(text(d.deviceType)) + 4) ;
-      width = Math.max(width, dIM.stringWidth(text(d.deviceInfo)) + 4) ;
+         width = Math.max(width, dM.stringWidth(text(d.deviceType)) + 4) ;
+         width = Math.max(width, dIM.stringWidth(text(d.deviceInfo)) + 4) ;
+      }
       int height = SYMBOL_HEIGHT + dM.getHeight() + dIM.getHeight() ;
       contactDim = new Dimension(width, SYMBOL_HEIGHT) ;
       Dimension total = new Dimension(width, height) ;
@@ -89,12 +101,12 @@ class Contact extends JPanel {
       int symTop = h - SYMBOL_HEIGHT ;
       int yMid = symTop + SYMBOL_HEIGHT / 2 ;
 
-      String s = text(d.deviceInfo) ;
+      String s = fit(text(d.deviceInfo), dIM, w - 4) ;
       if (s.length() > 0) {
          g.setFont(dIF) ;
          g.drawString(s, (w - dIM.stringWidth(s)) / 2, dIM.getAscent()) ;
       }
-      s = text(d.deviceType) ;
+      s = fit(text(d.deviceType), dM, w - 4) ;
       if (s.length() > 0) {
          g.setFont(dF) ;
          g.drawString(s, (w - dM.stringWidth(s)) / 2, symTop - dM.getDescent()) ;

@@ -18,8 +18,8 @@ public class DeviceRepresentation {
         int idx = deviceType.indexOf(' ') ;
         if (idx >= 0)
             deviceType = deviceType.substring(0, idx) ;
-        // Under two chars leaves all fields at 0.
-        if (deviceType.length() < 2)
+        // Under two chars leaves all fields at 0, but for a digit, which is a pure number.
+        if (deviceType.length() < 2 && !deviceType.matches("[0-9]"))
             return ;
         try {
             deviceNum =  Integer.valueOf(deviceType).intValue() ;

@@ -11,6 +11,7 @@ import java.io.ObjectOutputStream;
 import java.util.Vector;
 
 import javax.swing.BoxLayout;
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
@@ -80,6 +81,11 @@ public class EPSLadder extends JPanel implements Printable
 		EPSRung rung = new EPSRung(r, this);
 		for(int i = 0; i < EPSTypes.MAXDEVICES + 1; ++i)
 			rung.rung[i].addMouseListener(selector);
+		// The rung, its comment and its row start at the left edge, so a wider coil or comment
+		// moves no column.
+		rung.setAlignmentX(LEFT_ALIGNMENT);
+		for(int i = 0; i < rung.getComponentCount(); ++i)
+			((JComponent) rung.getComponent(i)).setAlignmentX(LEFT_ALIGNMENT);
 		return rung;
 	}
 

@@ -232,9 +232,9 @@ class IP3416Validate
 			switch (deviceTypeChar) 
 			{
 				case 'R':
-					if (dcLength == 1) 
+					if (dcLength <= 1) 
 					{
-						if ((dcChar == 'R') || (dcChar == 'S') || (dcChar == ' ')) 
+						if ((dcChar == 'R') || (dcChar == 'S') || (dcChar == 0)) 
 						{
 							return true;
 						}
@@ -318,8 +318,9 @@ class IP3416Validate
 					if ((deviceNum < 0) || (deviceNum > 32767)) 
 					{
 						moreMsg = 105;
+						return false;
 					}
-					return false;
+					return true;
 				case 'C':
 				case 'D':
 					if ((dcLength == 1) && ((dcChar == '^') || (dcChar == ' '))) 

@@ -240,7 +240,7 @@ class IP99Validate
 
             return false;
           case 'R': // relay
-            if((lenDC == 1) && ((ch == 'R') || (ch == 'S') || (ch == ' ')))
+            if((lenDC <= 1) && ((ch == 'R') || (ch == 'S') || (ch == 0)))
             {
               return true;
             }

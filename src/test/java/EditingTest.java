@@ -6,6 +6,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -42,6 +43,25 @@ public class EditingTest extends EditorSession {
                     d -> { Gui.type(d, 0, "Y2"); Gui.click(d, 1); });
       assertEquals(EPSTypes.COIL, dev(0, 5).contactType);
       assertEquals("Y2", dev(0, 5).deviceType);
+   }
+
+   @Test
+   public void coilDialogAcceptsPlainRelayCoilsAndTimerPresets() throws Exception {
+      EPSDevice coil = rung(0).rung[5];
+      Runnable click = () -> coil.dispatchEvent(Gui.mouse(coil, MouseEvent.MOUSE_CLICKED));
+      Gui.answering(click, d -> { Gui.type(d, 0, "R5"); Gui.type(d, 1, ""); Gui.click(d, 1); });
+      assertEquals("R5", dev(0, 5).deviceType);
+      Gui.answering(click, d -> { Gui.type(d, 0, "T2"); Gui.type(d, 1, "100"); Gui.click(d, 1); });
+      assertEquals("T2", dev(0, 5).deviceType);
+      assertEquals("100", dev(0, 5).deviceContents);
+      // A preset out of 0-32767 stays refused.
+      Gui.answering(click, d -> { Gui.type(d, 0, "T3"); Gui.type(d, 1, "40000"); Gui.click(d, 1); },
+                    err -> { assertTrue(err instanceof ErrorMsg); Gui.click(err, 0); });
+      assertEquals("T2", dev(0, 5).deviceType);
+
+      Gui.pick(eps, "PLC", "IP99");
+      Gui.answering(click, d -> { Gui.type(d, 0, "R6"); Gui.type(d, 1, ""); Gui.click(d, 1); });
+      assertEquals("R6", dev(0, 5).deviceType);
    }
 
    @Test
@@ -103,6 +123,23 @@ public class EditingTest extends EditorSession {
       assertEquals(EPSTypes.BR_RIGHT_EMPTY, dev(2, 0).brRightType);
       assertEquals(EPSTypes.BR_RIGHT_NONE, dev(1, 0).brRightType);
       assertEquals(EPSTypes.BR_RIGHT_TERM, dev(0, 0).brRightType);
+   }
+
+   int column(int rung, int col) throws Exception {
+      return Gui.onEdt(() -> SwingUtilities.convertPoint(rung(rung).rung[col], 0, 0, ladder).x);
+   }
+
+   @Test
+   public void columnsStandAtOneXWhateverTheNicknamesAndCoil() throws Exception {
+      Gui.pick(eps, "Edit", "Insert Rung Below");
+      put(0, 0, EPSTypes.NO_CONTACT, "X0", "");
+      put(0, 5, EPSTypes.ARITH_ENTRY, "D3", "D1+D2+D4+D5+D6+D7");
+      put(1, 0, EPSTypes.NO_CONTACT, "X1", "");
+      ladder.deviceTable.XData.setElementAt("MAIN PUMP START BUTTON", 0);
+      Gui.onEdt(() -> { ladder.refreshDeviceInfo(); eps.doc.validate(); });
+      assertEquals("MAIN PUMP START BUTTON", dev(0, 0).deviceInfo);
+      assertEquals(column(0, 1), column(1, 1));
+      assertEquals(column(0, 0), column(1, 0));
    }
 
    @Test

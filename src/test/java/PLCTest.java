@@ -74,6 +74,25 @@ public class PLCTest extends EditorSession {
    }
 
    @Test
+   public void ip3416CompilesAOneDigitConstant() throws Exception {
+      put(0, 5, EPSTypes.ARITH_ENTRY, "D3", "D1+5");
+      // Load D1 (0x51), add 5, store in D3 (0x53).
+      assertTrue(ladder.compile().toString().endsWith("138000510C00000512000053FF000000"));
+   }
+
+   @Test
+   public void ip3416RegistersKeepClearOfNetworkAndLiteralAddresses() throws Exception {
+      put(0, 0, EPSTypes.NO_CONTACT, "D32", "");
+      put(0, 1, EPSTypes.NO_CONTACT, "5C3", "");
+      String obj = ladder.compile().toString();
+      String d32 = obj.substring(512, 520), network = obj.substring(520, 528);
+      assertTrue(d32.startsWith("1C00") && network.startsWith("1C00"));
+      assertNotEquals(d32, network);
+      for (int addr : IP3416Code.X_ADDR)
+         assertNotEquals(0x80, addr);
+   }
+
+   @Test
    public void ip1610HasNoCompilerAndNoCount() throws Exception {
       ladder.PLCType = EPSTypes.IP1610;
       assertEquals(null, ladder.compile());
