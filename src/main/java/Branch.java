@@ -62,6 +62,8 @@ class Branch extends JPanel {
       Rectangle cB = g.getClipBounds() ;
       g.setColor(backColor) ;
       g.fillRect(cB.x, cB.y, cB.width, cB.height) ;
+      // The wires are laid out on the whole panel, so a repaint of part of it draws them in place.
+      cB = new Rectangle(getSize()) ;
 
       int type ;
       if (brType == LEFT_BRANCH)
@@ -76,7 +78,7 @@ class Branch extends JPanel {
       // gives 3, a plain horizontal line.
       type &= 0xf ;
       // Keeping the height at least the contact height keeps y1, half a contact above the bottom,
-      // on the clip.
+      // on the panel.
       if (cB.height < contactDim.height)
          cB.height = contactDim.height ;
 

@@ -12,6 +12,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Modal dialog that converts a ladder file and its companion .IOD file into one serialized stream.
@@ -164,8 +165,14 @@ public class ConvertRLL extends JDialog {
          threadEnd() ;
       }
 
+      // The hide waits its turn on the event thread, so it comes after the modal dialog is shown
+      // even when the conversion ends first.
       private void threadEnd() {
-         owner.setVisible(false) ;
+         SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+               owner.setVisible(false) ;
+            }
+         }) ;
       }
       private void convertIODFile() {
 
@@ -176,8 +183,11 @@ public class ConvertRLL extends JDialog {
          StringBuffer line = new StringBuffer() ;
          try {
             int ch ;
-            // End of stream (-1) reads as 0xffff after the char cast
-            while ((ch = (char) owner.iodInStream.read()) != (char) 0xffff) {
+            // End of stream (-1) reads as 0xffff after the char cast, and ends a last line that
+            // has no newline as one would.
+            while ((ch = (char) owner.iodInStream.read()) != (char) 0xffff || line.length() > 0) {
+               if (ch == (char) 0xffff)
+                  ch = 10 ;
                if (ch != 10)
                   line.append((char) ch) ;
                if (ch != 10)
@@ -200,7 +210,7 @@ public class ConvertRLL extends JDialog {
                try {
                   switch (d.deviceChar) {
                      case 'A' :
-                        deviceTable.AoutData.setElementAt(type.trim(), d.deviceNum) ;
+                        deviceTable.analogData(d.deviceNum).setElementAt(type.trim(), deviceTable.analogIndex(d.deviceNum)) ;
                         break ;
                      case 'C' :
                         deviceTable.CData.setElementAt(type.trim(), d.deviceNum) ;
@@ -307,10 +317,11 @@ public class ConvertRLL extends JDialog {
                   String s ;
                   switch (rung[j]) {
                      case ' ' :
-                        // Blank slots get 277/293 between neighbours. The outer edges keep the
-                        // DeviceDef defaults 275/291.
+                        // Blank slots get 277/293 between neighbours, but keep a left branch (272)
+                        // marked at the column before. The outer edges keep the DeviceDef defaults
+                        // 275/291.
                         d[i].contactType = 21 ;
-                        if (i > 0)
+                        if (i > 0 && d[i].brLeftType != 272)
                           d[i].brLeftType = 277 ;
                         if (i < 5)
                           d[i].brRightType = 293 ;
@@ -385,12 +396,12 @@ public class ConvertRLL extends JDialog {
                            break ;
                         switch (buf.charAt(0)) {
                            case 'J' :
-                              if (buf.charAt(1) != 'M')
+                              if (buf.length() < 3 || buf.charAt(1) != 'M')
                                  break ;
 
                               //Found JMPx
-                              s = buf.substring(2) ;
-                              // The contents keep what follows the first two characters.
+                              s = buf.substring(3) ;
+                              // The contents keep what follows "JMP", the target.
                               d[i].contactType = 39 ;
                               buf = new StringBuffer(s) ;
                               break ;

@@ -87,33 +87,31 @@ class DeviceTable extends JDialog {
     
   }
   
-  public void saveTable(ObjectOutputStream outStream,JProgressBar progress) {
+  /**
+   * A write error reaches the caller, so a save that stopped part way is not taken for a whole one.
+   */
+  public void saveTable(ObjectOutputStream outStream,JProgressBar progress) throws IOException {
     progress.setMaximum(XData.size()+YData.size()+CData.size()+DData.size()
     +TData.size()+RData.size()+AinData.size()+AoutData.size());
     int value=0;
     progress.setValue(value);
     
-    try {
       outStream.writeObject(new Integer(XData.size()));
-      for (int i=0;i<XData.size();i++) outStream.writeObject(XData.elementAt(i));
+      for (int i=0;i<XData.size();i++) { outStream.writeObject(XData.elementAt(i)); progress.setValue(++value); }
       outStream.writeObject(new Integer(YData.size()));
-      for (int i=0;i<YData.size();i++) outStream.writeObject(YData.elementAt(i));
+      for (int i=0;i<YData.size();i++) { outStream.writeObject(YData.elementAt(i)); progress.setValue(++value); }
       outStream.writeObject(new Integer(CData.size()));
-      for (int i=0;i<CData.size();i++) outStream.writeObject(CData.elementAt(i));
+      for (int i=0;i<CData.size();i++) { outStream.writeObject(CData.elementAt(i)); progress.setValue(++value); }
       outStream.writeObject(new Integer(DData.size()));
-      for (int i=0;i<DData.size();i++) outStream.writeObject(DData.elementAt(i));
+      for (int i=0;i<DData.size();i++) { outStream.writeObject(DData.elementAt(i)); progress.setValue(++value); }
       outStream.writeObject(new Integer(TData.size()));
-      for (int i=0;i<TData.size();i++) outStream.writeObject(TData.elementAt(i));
+      for (int i=0;i<TData.size();i++) { outStream.writeObject(TData.elementAt(i)); progress.setValue(++value); }
       outStream.writeObject(new Integer(RData.size()));
-      for (int i=0;i<RData.size();i++) outStream.writeObject(RData.elementAt(i));
+      for (int i=0;i<RData.size();i++) { outStream.writeObject(RData.elementAt(i)); progress.setValue(++value); }
       outStream.writeObject(new Integer(AinData.size()));
-      for (int i=0;i<AinData.size();i++) outStream.writeObject(AinData.elementAt(i));
+      for (int i=0;i<AinData.size();i++) { outStream.writeObject(AinData.elementAt(i)); progress.setValue(++value); }
       outStream.writeObject(new Integer(AoutData.size()));
-      for (int i=0;i<AoutData.size();i++) outStream.writeObject(AoutData.elementAt(i));
-    }
-    catch (IOException e) {
-      return;
-    }
+      for (int i=0;i<AoutData.size();i++) { outStream.writeObject(AoutData.elementAt(i)); progress.setValue(++value); }
   }
   
   public void loadTable(ObjectInputStream inStream,Object o) {
@@ -127,7 +125,7 @@ class DeviceTable extends JDialog {
       for (int i=0;i<size;i++) {
         o=inStream.readObject();
         if (!(o instanceof String)) return;
-        XData.setElementAt(o,i);
+        if (i<XData.size()) XData.setElementAt(o,i);
       }
       o=inStream.readObject();
       if (!(o instanceof Integer)) return;
@@ -136,7 +134,7 @@ class DeviceTable extends JDialog {
       for (int i=0;i<size;i++) {
         o=inStream.readObject();
         if (!(o instanceof String)) return;
-        YData.setElementAt(o,i);
+        if (i<YData.size()) YData.setElementAt(o,i);
       }
       o=inStream.readObject();
       if (!(o instanceof Integer)) return;
@@ -145,7 +143,7 @@ class DeviceTable extends JDialog {
       for (int i=0;i<size;i++) {
         o=inStream.readObject();
         if (!(o instanceof String)) return;
-        CData.setElementAt(o,i);
+        if (i<CData.size()) CData.setElementAt(o,i);
       }
       o=inStream.readObject();
       if (!(o instanceof Integer)) return;
@@ -154,7 +152,7 @@ class DeviceTable extends JDialog {
       for (int i=0;i<size;i++) {
         o=inStream.readObject();
         if (!(o instanceof String)) return;
-        DData.setElementAt(o,i);
+        if (i<DData.size()) DData.setElementAt(o,i);
       }
       o=inStream.readObject();
       if (!(o instanceof Integer)) return;
@@ -163,7 +161,7 @@ class DeviceTable extends JDialog {
       for (int i=0;i<size;i++) {
         o=inStream.readObject();
         if (!(o instanceof String)) return;
-        TData.setElementAt(o,i);
+        if (i<TData.size()) TData.setElementAt(o,i);
       }
       o=inStream.readObject();
       if (!(o instanceof Integer)) return;
@@ -172,7 +170,7 @@ class DeviceTable extends JDialog {
       for (int i=0;i<size;i++) {
         o=inStream.readObject();
         if (!(o instanceof String)) return;
-        RData.setElementAt(o,i);
+        if (i<RData.size()) RData.setElementAt(o,i);
       }
       o=inStream.readObject();
       if (!(o instanceof Integer)) return;
@@ -181,7 +179,7 @@ class DeviceTable extends JDialog {
       for (int i=0;i<size;i++) {
         o=inStream.readObject();
         if (!(o instanceof String)) return;
-        AinData.setElementAt(o,i);
+        if (i<AinData.size()) AinData.setElementAt(o,i);
       }
       o=inStream.readObject();
       if (!(o instanceof Integer)) return;
@@ -190,7 +188,7 @@ class DeviceTable extends JDialog {
       for (int i=0;i<size;i++) {
         o=inStream.readObject();
         if (!(o instanceof String)) return;
-        AoutData.setElementAt(o,i);
+        if (i<AoutData.size()) AoutData.setElementAt(o,i);
       }
     }
     catch (IOException e) {
@@ -223,13 +221,32 @@ class DeviceTable extends JDialog {
         case 'R':
           return (String) RData.elementAt(d.deviceNum);
         case 'A':
-          return (String) AoutData.elementAt(d.deviceNum);
+          return (String) analogData(d.deviceNum).elementAt(analogIndex(d.deviceNum));
       }
     }
     catch (ArrayIndexOutOfBoundsException e) {}
     return " ";
   }
 	
+  // the first analog input number on this PLC type, as the Ain button shows it
+  private int firstAin() {
+    return (PLCType==1) ? 12 : (PLCType==3) ? 8 : 24;
+  }
+
+  /**
+   * AinData or AoutData, whichever holds analog device A<num>.
+   */
+  Vector analogData(int num) {
+    return (num>=firstAin() && num-firstAin()<AinData.size()) ? AinData : AoutData;
+  }
+
+  /**
+   * The place of A<num> in analogData(num); the outputs start at the number the Aout button shows.
+   */
+  int analogIndex(int num) {
+    return (analogData(num)==AinData) ? num-firstAin() : num-((PLCType==1) ? 10 : 16);
+  }
+
   public DeviceTable (EPSLadder l) {
     this(l.PLCType);
   }

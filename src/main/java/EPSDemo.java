@@ -136,8 +136,8 @@ public class EPSDemo extends JFrame
 			saveAs();
 			return;
 		}
-		doc.saveCurrent(path, bar);
-		doc.setTitle(new File(path).getName());
+		if (doc.saveCurrent(path, bar))
+			doc.setTitle(new File(path).getName());
 	}
 
 	public void convert()

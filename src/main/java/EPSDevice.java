@@ -242,7 +242,8 @@ class EPSDevice extends JPanel implements MouseListener {
 		}
 		if (OK) deviceDef.setDeviceDef(temp);
 		// The info lookup uses deviceDef, which holds the previous settings when validation
-		// failed. An index outside the table leaves deviceInfo as it was.
+		// failed. An index outside the table leaves deviceInfo as it was. An analog device is looked
+		// up by the table, which numbers it from the first analog input or output.
 		DeviceRepresentation dev = new DeviceRepresentation(deviceDef.deviceType);
 		try {
 		switch (dev.deviceChar) {
@@ -251,7 +252,7 @@ class EPSDevice extends JPanel implements MouseListener {
 			case 'R': deviceDef.deviceInfo = (String) ladder.deviceTable.RData.elementAt(dev.deviceNum); break;
 			case 'T': deviceDef.deviceInfo = (String) ladder.deviceTable.TData.elementAt(dev.deviceNum); break;
 			case 'C': deviceDef.deviceInfo = (String) ladder.deviceTable.CData.elementAt(dev.deviceNum); break;
-			case 'A': deviceDef.deviceInfo = (String) ladder.deviceTable.AoutData.elementAt(dev.deviceNum); break;
+			case 'A': deviceDef.deviceInfo = ladder.deviceTable.getDeviceInfo(deviceDef.deviceType); break;
 			case 'D': deviceDef.deviceInfo = (String) ladder.deviceTable.DData.elementAt(dev.deviceNum); break;
 		}
 		} catch (ArrayIndexOutOfBoundsException e) {}

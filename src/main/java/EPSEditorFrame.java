@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
@@ -90,11 +91,15 @@ public class EPSEditorFrame extends JInternalFrame
 // saveCurrent() - writes the ladder and device table to a file
 // ------------------------------------------------------------
 
-  public void saveCurrent(String fName, JProgressBar bar) {
+  /**
+   * Returns false, after telling the user why, when the file could not be written whole.
+   */
+  public boolean saveCurrent(String fName, JProgressBar bar) {
+		FileOutputStream file = null;
 		try {
 				ObjectOutputStream outStream;
-				outStream = new ObjectOutputStream(new BufferedOutputStream(
-				  new FileOutputStream(fName)));
+				file = new FileOutputStream(fName);
+				outStream = new ObjectOutputStream(new BufferedOutputStream(file));
 
 			// File layout is Integer 1, Integer PLC type, the rung data and then the device table.
 			// A reader must take them in this order.
@@ -105,9 +110,16 @@ public class EPSEditorFrame extends JInternalFrame
 
 			outStream.flush();
 			outStream.close();
+			return true;
 
 			} catch (IOException e) {
-				System.out.println("IOException occurred 6");
+				JOptionPane.showMessageDialog(this, "Cannot save " + fName + ": " + e.getMessage(),
+											  "Save", JOptionPane.ERROR_MESSAGE);
+				return false;
+		} finally {
+			try {
+				if (file != null) file.close();
+			} catch (IOException e) { }
 		}
 
   }

@@ -245,7 +245,7 @@ public class EPSLadder extends JPanel implements Printable
 		}
 	}
 
-	public void saveDeviceTable(ObjectOutputStream out, JProgressBar bar)
+	public void saveDeviceTable(ObjectOutputStream out, JProgressBar bar) throws IOException
 	{
 		deviceTable.saveTable(out, bar);
 	}

@@ -314,7 +314,7 @@ public class EPSRung extends JPanel
 		if(i > 0)
 		{
 			cB.y = (int)(bounds.y + cM.getAscent() * i * 1.25);
-			cB.height = bounds.height - cB.y;
+			cB.height = bounds.height - (cB.y - bounds.y);
 		}
 
 
@@ -330,8 +330,8 @@ public class EPSRung extends JPanel
 						 rungNum.x + (cM.getMaxAdvance() / 2),
 						 rungNum.y + (rungNum.height / 2) + (cM.getAscent() * i));
 
-		cB.x = rungNum.width;
-		cB.width = cB.width - cB.x;
+		cB.x = rungNum.x + rungNum.width;
+		cB.width = cB.width - rungNum.width;
 
 
 		// Each contact cell is a tenth of the page width. With 1000 px the five contacts span 500,
@@ -354,7 +354,7 @@ public class EPSRung extends JPanel
 
 		k = 5;
 		rec.x = cB.x + (width * 5);
-		rec.width = bounds.width - rec.x;
+		rec.width = bounds.x + bounds.width - rec.x;
 
 		drawCoil(g,
 				 rec,
@@ -671,7 +671,7 @@ public class EPSRung extends JPanel
 
 		// Contents that don't fit are split after the first space, '-', '*', '+' or backslash at
 		// or past the middle. The break character stays on the first line, and the scan stops once
-		// the width reaches dCRec.width.
+		// the width reaches dCRec.width or at the end of the contents.
 		if(dCWidth < (dCRec.width - (oM.stringWidth(endType))))
 		{
 			dCMid = dCRec.x + (dCWidth / 2);
@@ -688,7 +688,7 @@ public class EPSRung extends JPanel
 			boolean done = false;
 
 			// Look for a break character past the middle to split the contents onto two lines
-			while((width < dCRec.width) && !done)
+			while((width < dCRec.width) && !done && (mid < d.deviceContents.length()))
 			{
 				switch(d.deviceContents.charAt(mid))
 				{
@@ -703,8 +703,8 @@ public class EPSRung extends JPanel
 					}
 				}
 
-				mid++;
 				width = width + cM.charWidth(d.deviceContents.charAt(mid));
+				mid++;
 			}
 
 			String s1 = d.deviceContents.substring(0, mid);
@@ -725,7 +725,7 @@ public class EPSRung extends JPanel
 						 c_mid);
 
 			g.drawString(s2,
-						 dCMid - (cM.stringWidth(s1) / 2),
+						 dCMid - (cM.stringWidth(s2) / 2),
 						 c_mid +
 						 (cM.getMaxAscent() + cM.getMaxDescent()));
 		}

@@ -110,7 +110,7 @@ public interface EPSTypes
 		BR,
 		BR_NONE,
 		BR_NONE,
-		BR,
+		BR_EMPTY,
 		BR_EMPTY
 	};
 	

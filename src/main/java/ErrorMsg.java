@@ -140,8 +140,6 @@ class ErrorMsg extends JDialog
    */
   public ErrorMsg(int error,int extraError,String extraMsg,int startIdx,int endIdx,Component c)
   {
-     super.setLocationRelativeTo(c);
-
      Box main = new Box(BoxLayout.Y_AXIS);
 
      JPanel msgPanel = new JPanel();
@@ -248,6 +246,8 @@ class ErrorMsg extends JDialog
      // Must follow every add so the dialog is sized to its full content. setResizable(false) then
      // keeps that size.
      pack();
+     // Centred on c once the size is known.
+     super.setLocationRelativeTo(c);
      // Puts focus on the OK button.
      jB.requestFocus();
   }//End of constructor

@@ -42,12 +42,13 @@ class InputDeviceDialog extends JDialog
     
     /**
      * Only valid on the coil editor: the contact constructor leaves contents and the labels null.
-     * Every case starts from editable, centred text, so switching away from jump or subroutine
-     * undoes their read-only label.
+     * Every case starts from editable, centred, visible text, so switching away from jump or
+     * subroutine undoes their read-only label, and away from string its hidden one.
      */
     public void configureDialog ()
     {
         deviceType.setEditable(true);
+        deviceType.setVisible (true);
         deviceType.setHorizontalAlignment (JTextField.CENTER);
         String s;
         switch (contactType)
@@ -580,9 +581,9 @@ class InputDeviceDialog extends JDialog
                 throws BadLocationException
             {
                 if (str == null) return;
-                // Checked against the length before inserting. Only further insertion is blocked
-                // once the limit is reached.
-                if (getContent().length() > maximumChars && maximumChars > 0)
+                // Checked against the length the insertion would give, the content's trailing
+                // newline aside, so a paste that would pass the limit is refused whole.
+                if (getContent().length() - 1 + str.length() > maximumChars && maximumChars > 0)
                 {
                     Toolkit.getDefaultToolkit().beep();
                     return;

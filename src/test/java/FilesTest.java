@@ -84,14 +84,15 @@ public class FilesTest extends EditorSession {
       String wires = "-     -     -     -     -";
       Files.write(rll.toPath(), (record(0, "EPS IP3416 LADDER")
          + record(48, "Start pump", 88, "X0", 118, "Y0", 168, "| ", 174, wires, 197, "()")
-         + record(88, "X1", 168, "| ", 172, "'")).getBytes());
-      Files.write(new File(dir, "PUMP.IOD").toPath(), "X0  START\nY0  MOTOR\n".getBytes());
+         + record(88, "X1", 168, "| ", 172, "'")
+         + record(88, "X2", 168, "| ", 174, wires, 197, "(JMP3)")).getBytes());
+      Files.write(new File(dir, "PUMP.IOD").toPath(), "X0  START\nY0  MOTOR\nA16 VALVE\n".getBytes());
       File eps1 = new File(dir, "pump.EPS");
 
       Gui.answering(Gui.picking(eps, "File", "Convert DOS File..."), Gui.choose(rll), Gui.choose(eps1));
       EPSEditorFrame g = open(eps1);
       assertEquals(EPSTypes.IP3416, g.ladder.PLCType);
-      assertEquals(2, g.ladder.RLL.size());
+      assertEquals(3, g.ladder.RLL.size());
       assertEquals("Start pump", ((RungDef) g.ladder.RLL.elementAt(0)).getComments());
       assertEquals(EPSTypes.NO_CONTACT, dev(g.ladder, 0, 0).contactType);
       assertEquals(EPSTypes.COIL, dev(g.ladder, 0, 5).contactType);
@@ -99,6 +100,10 @@ public class FilesTest extends EditorSession {
       assertEquals(EPSTypes.BR_RIGHT, dev(g.ladder, 1, 0).brRightType);
       assertEquals("START", dev(g.ladder, 0, 0).deviceInfo);
       assertEquals("MOTOR", dev(g.ladder, 0, 5).deviceInfo);
+      assertEquals("VALVE", g.ladder.deviceTable.getDeviceInfo("A16"));
+      // The jump keeps its target rung alone.
+      assertEquals(EPSTypes.JUMP_COIL, dev(g.ladder, 2, 5).contactType);
+      assertEquals("3", dev(g.ladder, 2, 5).deviceContents);
    }
 
    @Test
@@ -123,6 +128,28 @@ public class FilesTest extends EditorSession {
                inked[rung]++;
             }
       assertTrue(inked[0] > 0 && inked[1] > 0);
+   }
+
+   @Test
+   public void aCoilTooWideForItsCellPrintsOnTwoLinesAtAnyWidth() throws Exception {
+      put(0, 5, EPSTypes.STRING_OUT, " ", "ABCDEFGHIJKLMNOPQRSTUVWX");
+      EPSRung rung = (EPSRung) ladder.rungs.elementAt(0);
+      BufferedImage page = new BufferedImage(1000, 110, BufferedImage.TYPE_INT_RGB);
+      for (int w = 200; w <= 1000; w++) {
+         java.awt.Graphics g = page.createGraphics();
+         g.setClip(0, 0, w, 110);
+         rung.printThis(g);
+         g.dispose();
+      }
+   }
+
+   @Test
+   public void aSaveThatFailsIsReportedAndKeepsTheTitle() throws Exception {
+      File missing = new File(tmp.getRoot(), "no/such/folder/plant.EPS");
+      String[] msg = new String[1];
+      Gui.answering(Gui.picking(eps, "File", "Save As..."), Gui.choose(missing), Gui.message(msg));
+      assertTrue(msg[0].startsWith("Cannot save"));
+      assertEquals("Untitled", eps.doc.getTitle());
    }
 
    @Test
