@@ -367,7 +367,7 @@ class IP1612Compile
 			else
 			{
 				DeviceRepresentation d = new DeviceRepresentation( dT );
-				int addr = getCompileAddress( d, true );
+				// The address is looked up once the destination is known to have one.
 				switch( d.deviceChar )
 				{
 					case 'A':
@@ -375,7 +375,7 @@ class IP1612Compile
 						if ( (d.deviceNum < 10) || (d.deviceNum > 11) )
 							break;
 						obj.append( "10" );
-						s = Integer.toHexString( addr );
+						s = Integer.toHexString( getCompileAddress( d, true ) );
 						if ( s != null )
 						{
 							for ( num = 2; num > s.length(); num-- )
@@ -386,7 +386,7 @@ class IP1612Compile
 					case 'C':
 					case 'D':
 					case 'T':
-						s = Integer.toHexString( addr );
+						s = Integer.toHexString( getCompileAddress( d, true ) );
 						if ( s != null )
 						{
 							obj.append( "12" );
@@ -797,6 +797,9 @@ class IP1612Compile
 			{
 				st = (StackStruc) branchStack.pop();
 				rung = st.rungNumber;
+				// A branch with no rung to end on pushed rung 0, which is not in RLL.
+				if ( rung < 1 )
+					return null;
 				
 				if ( nextRung < (rung + 1) )
 					nextRung = rung + 1;
@@ -816,8 +819,8 @@ class IP1612Compile
 	/**
 	 * Returns the 0-based RLL index of the first rung, from startRung on, whose slot is not 292
 	 * (right) or 276 (left), or -1 when there is none. startRung is 1-based, so the search begins
-	 * at the rung after it. Callers add 1, so -1 becomes rung 0, and the lookup of element -1
-	 * throws, which generateOBJ turns into null.
+	 * at the rung after it. Callers add 1, so -1 becomes rung 0, which is not in RLL, and
+	 * generateOBJ returns null when it reaches it.
 	 */
 	public static int findBranchTerm( Vector RLL, int startRung, int device, boolean rightBranch )
 	{

@@ -1,4 +1,5 @@
 import java.awt.Component;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -43,7 +44,7 @@ class IP1612Validate {
 			return false ;
 		}
 		switch(d.contactType ) {
-			case 17 : case 18 :
+			case 16 : case 17 : case 18 :
 			switch(device) {
 				case 'C' : case 'D' : case 'R' : case 'T' : case 'X' : case 'Y' :
 				return checkDeviceTypeNumber(device,deviceNum,true) ;
@@ -107,7 +108,7 @@ class IP1612Validate {
 			moreMsg = 9 ;
 			return false ;
 		}
-		if (! checkDeviceTypeNumber(chDT, num, true) ) {
+		if (num < 0 || ! checkDeviceTypeNumber(chDT, num, true) ) {
 			moreMsg = 9 ;
 			return false ;
 		}
@@ -184,18 +185,16 @@ class IP1612Validate {
 					} catch (NumberFormatException e) {
 						moreMsg = 107 ;
 						// On error, startIdx is one past the start of the bad token and endIdx is
-						// one before the next token. For "D99+5", D99 is out of range, giving
-						// startIdx 1 and endIdx 3.
+						// one before the next token, or the last character when none follows. For
+						// "D99+5", D99 is out of range, giving startIdx 1 and endIdx 3.
 						startIdx = s.indexOf(token) +1 ;
-						token = st.nextToken("(+-*/:]") ;
-						endIdx = s.indexOf(token) - 1 ;
+						endIdx = endOf(s, st) ;
 						return false  ;
 					}
 				if (num < AIN_MIN || num > AIN_MAX) {
 					moreMsg = 9 ;
 					startIdx = s.indexOf(token) + 1 ;
-					token = st.nextToken("(+-*/:]") ;
-					endIdx = s.indexOf(token) - 1 ;
+					endIdx = endOf(s, st) ;
 					return false  ;
 				}
 				break ;
@@ -205,15 +204,13 @@ class IP1612Validate {
 				} catch (NumberFormatException e) {
 					moreMsg = 107 ;
 					startIdx = s.indexOf(token) + 1 ;
-					token = st.nextToken("(+-*/:]") ;
-					endIdx = s.indexOf(token) - 1 ;
+					endIdx = endOf(s, st) ;
 					return false  ;
 				}
 				if (! checkDeviceTypeNumber(token.charAt(0), num,false) ) { 
 					moreMsg = 9 ;
 					startIdx = s.indexOf(token) + 1 ;
-					token = st.nextToken("(+-*/:]") ;
-					endIdx = s.indexOf(token) - 1 ;
+					endIdx = endOf(s, st) ;
 					return false  ;
 				}
 				break ;
@@ -225,15 +222,13 @@ class IP1612Validate {
 				} catch (NumberFormatException e) {
 					moreMsg = 107 ;
 					startIdx = s.indexOf(token) + 1 ;
-					token = st.nextToken("(+-*/:]") ;
-					endIdx = s.indexOf(token) - 1 ;
+					endIdx = endOf(s, st) ;
 					return false  ;
 				}
 				if (num > 32767 || num < 0) { 
 					moreMsg = 105 ;
 					startIdx = s.indexOf(token) + 1 ;
-					token = st.nextToken("(+-*/:]") ;
-					endIdx = s.indexOf(token) - 1 ;
+					endIdx = endOf(s, st) ;
 					return false  ;
 				}
 				break ;
@@ -243,13 +238,22 @@ class IP1612Validate {
 		}
 		return true  ;
 	}
+	//-------------------------------------------------
+	// endIdx for an error: one before the token after the bad one, or the end of s
+	private static int endOf(String s, StringTokenizer st) {
+		try {
+			return s.indexOf(st.nextToken("(+-*/:]")) - 1 ;
+		} catch (NoSuchElementException e) {
+			return s.length() - 1 ;
+		}
+	}
 	//===========================================================
 	private static boolean arithmeticValid(DeviceDef d) {
 		return arithmeticValid(d.deviceType,d.deviceContents) ;
 	}
 	//------------------------------------------------
 	private static boolean arithmeticValid(String deviceType,String deviceContents) {
-		String dC = deviceContents.trim() ; 
+		String dC = (deviceContents == null) ? "" : deviceContents.trim() ; 
 		if (deviceType == null && deviceContents == null) return true ;
 		// Blank contents pass without the type being checked.
 		if (dC.length() <= 0) return true ;
@@ -291,7 +295,8 @@ class IP1612Validate {
 			error = 1 ;
 			break ;
 			case 20 : case 21 :
-			if (dev.deviceType.trim().length() < 1 && dev.deviceContents.trim().length() < 1) {
+			if ((dev.deviceType == null || dev.deviceType.trim().length() < 1)
+				&& (dev.deviceContents == null || dev.deviceContents.trim().length() < 1)) {
 				ok = true ;
 				break ;
 			}

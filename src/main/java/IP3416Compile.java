@@ -484,7 +484,10 @@ class IP3416Compile {
                     // "D1+5" splits into two. The expression result is read from D_ADDR[0].
                     StringTokenizer st = new StringTokenizer(dC,"+-/*([");
                     if (st.countTokens()>1) {
-                        obj.append(compileArithmeticExpression(dC));
+                        s = compileArithmeticExpression(dC);
+                        if (s.equals("00000000"))
+                            return s;
+                        obj.append(s);
                         obj.append("03");
                         s = Integer.toHexString(addr);
                         for (i = 2; i > s.length(); i--)
@@ -496,30 +499,30 @@ class IP3416Compile {
                         obj.append(s);
                     } else {
                         DeviceRepresentation temp = new DeviceRepresentation(dC);
-                        int tempAddr = getCompileAddress(temp,false);
                         String str = new String();
+                        // Each source looks its address up once it is known to have one.
                         switch (temp.deviceChar) {
                         case 'T':
                         case 'C':
-                            str=Integer.toHexString(tempAddr);
+                            str=Integer.toHexString(getCompileAddress(temp,false));
                             break;
                         case 'D':
                             if (temp.deviceNum > 31) {
                                 // D registers above 31 are first copied with 1900 and then read
                                 // through D_ADDR[0].
                                 obj.append("1900");
-                                s = Integer.toHexString(tempAddr);
+                                s = Integer.toHexString(getCompileAddress(temp,false));
                                 for (i = 4; i > s.length(); i--)
                                     obj.append('0');
                                 obj.append(s);
                                 str=Integer.toHexString(IP3416Code.D_ADDR[0]);
                             } else
-                                str=Integer.toHexString(tempAddr);
+                                str=Integer.toHexString(getCompileAddress(temp,false));
                             break;
                         case 'A':
                             // Only analog channels 24 to 31 are accepted as a timer source.
                             if (temp.deviceNum >= 24 && temp.deviceNum <= 31)
-                                str = Integer.toHexString(tempAddr);
+                                str = Integer.toHexString(getCompileAddress(temp,false));
                             else
                                 return "00000000";
                             break;
@@ -599,7 +602,11 @@ class IP3416Compile {
         // A '/' anywhere after the first character prepends 0B820000 to the expression code.
         if (dC.indexOf('/')>0)
             obj.append("0B820000");
-        obj.append(compileArithmeticExpression(dC));
+        String expr = compileArithmeticExpression(dC);
+        // A failed expression fails the whole device, so nothing is stored from it.
+        if (expr.equals("00000000"))
+            return expr;
+        obj.append(expr);
         if (writeDataLogger) {
             obj.append("0104C000");
             return obj.toString();
@@ -608,16 +615,20 @@ class IP3416Compile {
         // compileArithmeticExpression returns "1100" for empty contents; empty contents with no
         // destination give F8000000.
         if ((lenDT != 0 && (lenDT!=1 || dT.charAt(0)!=' ')) || !obj.toString().equals("1100")) {
-            String s = new String();
+            // Stays null for a destination with no address of its own, which takes F9000000.
+            String s = null;
             int num = 0;
             if (lenDT<=0) {
                 obj.append("F9000000");
             } else {
                 DeviceRepresentation d = new DeviceRepresentation(dT);
-                int addr = getCompileAddress(d,true);
+                // Each destination looks its address up once it is known to have one; only the
+                // analog outputs A16 to A19 are written.
                 switch (d.deviceChar) {
                 case 'A':
-                    s=Integer.toHexString(addr);
+                    if (d.deviceNum < 16 || d.deviceNum > 19)
+                        break;
+                    s=Integer.toHexString(getCompileAddress(d,true));
                     obj.append("10");
                     for (num = 2; num > s.length(); num--)
                         obj.append('0');
@@ -629,10 +640,10 @@ class IP3416Compile {
                     return obj.toString();
                 case 'T':
                 case 'C':
-                    s = Integer.toHexString(addr);
+                    s = Integer.toHexString(getCompileAddress(d,true));
                     break;
                 case 'D':
-                    s = Integer.toHexString(addr);
+                    s = Integer.toHexString(getCompileAddress(d,true));
                     // D above 31 uses its own 1800 word and returns at once.
                     if (d.deviceNum > 31) {
                         obj.append("1800");
@@ -641,9 +652,6 @@ class IP3416Compile {
                         obj.append(s);
                         return obj.toString();
                     }
-                    break;
-                case 0:
-                    obj.append("F9000000");
                     break;
                 default:
                     break;
@@ -700,13 +708,19 @@ class IP3416Compile {
                             return "00000000";
                         // The inner text runs to the first ']', so a bracketed term cannot hold
                         // another one. Tokens other than "@" or "L" before '[' emit nothing.
-                        obj.append(compileArithmeticExpression(st.nextToken("]")));
+                        String inner = compileArithmeticExpression(st.nextToken("]"));
+                        if (inner.equals("00000000"))
+                            return inner;
+                        obj.append(inner);
                         obj.append("13840080");
                         obj.append("0103C000");
                     } else if (token.equals("L")) {
                         if (!st.hasMoreTokens())
                             return "00000000";
-                        obj.append(compileArithmeticExpression(st.nextToken("]")));
+                        String inner = compileArithmeticExpression(st.nextToken("]"));
+                        if (inner.equals("00000000"))
+                            return inner;
+                        obj.append(inner);
                         obj.append("13840080");
                         obj.append("01034000");
                     }
@@ -718,8 +732,12 @@ class IP3416Compile {
                     break;
                 case '(':
                     if (st.hasMoreTokens()) {
-                        // The function argument runs to the first ')'.
-                        obj.append(compileMathFunc(token,st.nextToken(")")));
+                        // The function argument runs to the first ')'. A failed function fails
+                        // the whole expression.
+                        String func = compileMathFunc(token,st.nextToken(")"));
+                        if (func.equals("00000000"))
+                            return func;
+                        obj.append(func);
                         if (st.hasMoreTokens())
                             sign = st.nextToken(")");
                         if (st.hasMoreTokens())
@@ -1020,8 +1038,9 @@ class IP3416Compile {
                 ch2 = ch1;
                 obj.setCharAt(obj.length()-1,'1');
             }
-            obj.append(Integer.toHexString((int)ch1));
-            obj.append(Integer.toHexString((int)ch2));
+            // Two digits a character, its low byte, so the words stay eight digits long.
+            obj.append(Integer.toHexString(0x100 | (ch1 & 0xFF)).substring(1));
+            obj.append(Integer.toHexString(0x100 | (ch2 & 0xFF)).substring(1));
         }
         return obj.toString();
     }
@@ -1071,7 +1090,8 @@ class IP3416Compile {
             return "00000000";
 
         DeviceRepresentation d = new DeviceRepresentation(expr.substring(2));
-        int addr = getCompileAddress(d,false);
+        // Of the analog devices only the inputs A24 to A31 can be read.
+        int addr = (d.deviceChar=='A' && (d.deviceNum<24 || d.deviceNum>31)) ? -1 : getCompileAddress(d,false);
 
         if (d.deviceChar=='\0' || addr<0)
             return "00000000";

@@ -16,11 +16,8 @@ class IP3416NetworkTable {
 	*/
 	public static int insertCommand(int id,char deviceChar,int deviceNum,boolean write) { 
 		int c  ;
-		// Slots are never reused. deleteCommand clears an entry but leaves index as it is, so the
-		// table is full after 128 distinct inserts.
-		if (index >= TABLE_SIZE) return 0 ;
 		if (write && (deviceChar == 'X' || deviceChar == 'R') ) return 0 ; 
-		if (!IP3416Validate.checkDeviceTypeNumber(deviceChar,deviceNum) ) 
+		if (!IP3416Validate.checkDeviceTypeNumber(deviceChar,deviceNum) ) return 0 ;
 		if (deviceChar == 'A' && !write && (deviceNum < 0x18 || deviceNum > 0x1f) )
 		return 0 ;
 		if (id < 1 || id > 247) return 0 ;
@@ -59,6 +56,9 @@ class IP3416NetworkTable {
 				return 0x100 + i * 2 ; 
 			} 
 		}
+		// Slots are never reused. deleteCommand clears an entry but leaves index as it is, so the
+		// table takes no new command after 128 distinct inserts.
+		if (index >= TABLE_SIZE) return 0 ;
 		howmany[index] = 1 ;
 		slaveId[index] = id ;
 		command[index] = c  ; 

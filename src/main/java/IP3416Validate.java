@@ -99,9 +99,10 @@ class IP3416Validate
 			return false;
 		}
 
-		// Types 17 and 18 accept any known device letter, type 19 only relays.
+		// Types 16 to 18 accept any known device letter, type 19 only relays.
 		switch (d.contactType)
 		{
+			case 16:
 			case 17:
 			case 18:
 				switch (deviceChar)
@@ -217,7 +218,7 @@ class IP3416Validate
 				moreMsg = 9;
 				return false;
 			}
-			if (!checkDeviceTypeNumber (deviceTypeChar, deviceNum))
+			if (deviceNum < 0 || !checkDeviceTypeNumber (deviceTypeChar, deviceNum))
 			{
 				moreMsg = 9;
 				return false;
@@ -470,11 +471,17 @@ class IP3416Validate
 			return true;
 		}
 
-		// Only the net count is compared, so the order of parentheses is not checked.
+		// Only the net count is compared, so the order of parentheses is not checked. A '(' opens
+		// a math function's argument, so it must follow the function's name.
 		for (int i = 0; i < contents.length (); i++) 
 		{
 			if (contents.charAt (i)=='(') 
 			{
+				if (i == 0 || !Character.isLetter (contents.charAt (i-1)))
+				{
+					moreMsg = 107;
+					return false;
+				}
 				parenthesis++;
 			}
 			if (contents.charAt (i)==')') 
@@ -496,12 +503,18 @@ class IP3416Validate
 			{
 				// Passing delimiters to nextToken replaces the tokenizer's delimiter set for later
 				// calls too, so from here on whitespace no longer splits tokens and the operators
-				// themselves are dropped, e.g. "D1+C2" yields "D1" then "C2".
-				token = st.nextToken ("(+-*/:]");
+				// themselves are dropped, e.g. "D1+C2" yields "D1" then "C2", and "ISIN(D1)" yields
+				// "ISIN" then "D1".
+				token = st.nextToken ("()+-*/:]");
 			}
 			catch (NoSuchElementException ex)
 			{
 				token = null;
+			}
+			// Contents of operators alone hold no operand.
+			if (token == null)
+			{
+				return false;
 			}
 
 			int i;
@@ -600,12 +613,11 @@ class IP3416Validate
 					break;
 				case 'L':
 				case '@':
-					// Looks at the second character of the whole contents, not of the token, so an
-					// indirect reference is only checked right after the first character.
-					if (contents.charAt (1) != '[')
+					// The reference's own second character must open its bracket, wherever it stands.
+					if (token.length () < 2 || token.charAt (1) != '[')
 					{
 						moreMsg = 108;
-						startIdx = 2;
+						startIdx = contents.indexOf (token)+2;
 						endIdx = startIdx;
 						return false;
 					}
@@ -877,16 +889,17 @@ class IP3416Validate
 			moreMsg = 111;
 			return false;
 		}
-		StringTokenizer st = new StringTokenizer (d.deviceContents, "\\", false);
-		String token = st.nextToken();
+		StringTokenizer st = new StringTokenizer (d.deviceContents, "\\", true);
+		String token;
 		boolean format = false;
-		// Tokens alternate between text and format fields, starting with text, so every second
-		// token is checked as a format.
+		// The backslashes come back as tokens, each opening or closing a format field, so the text
+		// between a pair is checked as a format, even at the start or when the pair is empty.
 		while (st.hasMoreTokens())
 		{
 			token = st.nextToken();
-			format = !format;
-			if (format && !checkStringFormat(token))
+			if (token.equals ("\\"))
+				format = !format;
+			else if (format && !checkStringFormat(token))
 			{
 				moreMsg = 101;
 				// The span starts at the opening backslash and ends at the closing one.
@@ -996,9 +1009,9 @@ class IP3416Validate
 				break;
 			case 20:
 			case 21:
-				// Types 20 and 21 need both device type and contents to be blank.
-				if (device.deviceType.trim().length() >= 1 ||
-					device.deviceContents.trim().length() >= 1)
+				// Types 20 and 21 need both device type and contents to be blank or null.
+				if ((device.deviceType != null && device.deviceType.trim().length() >= 1) ||
+					(device.deviceContents != null && device.deviceContents.trim().length() >= 1))
 				{
 					error = 5;
 					ok = false;

@@ -433,22 +433,21 @@ class IP99Compile {
          // Determine if IN is A, T, C or D
          DeviceRepresentation temp =
                new DeviceRepresentation(dC);
-         int tempAddr = getCompileAddress(temp,false);
          // store the addr of dC in str
          String str =  new String();
          // A single source may be T, D, C or A8 only. It becomes "03", the target address, then
-         // the source address.
+         // the source address, looked up once the source is known to have one.
          switch (temp.deviceChar) {
             case 'T' :
             case 'D' :
             case 'C' :    
-               str = Integer.toHexString(tempAddr);
+               str = Integer.toHexString(getCompileAddress(temp,false));
                break;
             case 'A' :
                if ( (temp.deviceNum < 8) || (temp.deviceNum > 8) ) {
                   return ("00");   // only A8
                } else {
-                  str = Integer.toHexString(tempAddr);
+                  str = Integer.toHexString(getCompileAddress(temp,false));
                }
                break;
             default :
@@ -504,15 +503,15 @@ class IP99Compile {
       }
          
       DeviceRepresentation d = new DeviceRepresentation(dT);
-      int addr = getCompileAddress(d,true);
          
       // A D, C or T target adds "12" and the two-digit address. A16 is the only analog target,
-      // with "10"; other A numbers add nothing.
+      // with "10"; other A numbers add nothing. The address is looked up once the target is known
+      // to have one.
       switch (d.deviceChar) {
          case 'D' :
          case 'C' :
          case 'T' :
-            s = Integer.toHexString(addr);
+            s = Integer.toHexString(getCompileAddress(d,true));
             if (s != null) {
                obj.append("12");
                for (int i = 2; i > s.length(); i--) { obj.append('0'); }
@@ -526,7 +525,7 @@ class IP99Compile {
                break;
             } else {
                obj.append("10");
-               s = Integer.toHexString(addr);
+               s = Integer.toHexString(getCompileAddress(d,true));
                if (s != null) {
                   for (int i = 2; i > s.length(); i--) {
                      obj.append('0');
@@ -825,8 +824,9 @@ class IP99Compile {
             ch2 = ch1; 
             obj.setCharAt(obj.length() -1,'1');
          }
-         obj.append(Integer.toHexString((int) ch1));
-         obj.append(Integer.toHexString((int) ch2));
+         // Two digits a character, its low byte, so the code keeps whole bytes.
+         obj.append(toHexString(ch1 & 0xFF, 2));
+         obj.append(toHexString(ch2 & 0xFF, 2));
       }
       return(obj.toString());
    }  
@@ -893,7 +893,8 @@ class IP99Compile {
          if (!((num >='0') && (num <= '9'))) { return("00"); }
          DeviceRepresentation d =
                new DeviceRepresentation(expr.substring(2));
-         int addr = getCompileAddress(d,false);
+         // Of the analog devices only the input A8 can be read.
+         int addr = ((d.deviceChar == 'A') && (d.deviceNum != 8)) ? -1 : getCompileAddress(d,false);
          // Names without a device letter are rejected.
          if ((d.deviceChar == 0) || (addr < 0)) { return("00"); }
             

@@ -82,10 +82,11 @@ class IP99Validate
       return false;
     }
 
-    // Types 17/18 accept any of the six device letters, 19 accepts only relays, and 20/21 pass
+    // Types 16 to 18 accept any of the six device letters, 19 accepts only relays, and 20/21 pass
     // only with no device.
     switch(d.contactType)
     {
+      case 16:
       case 17:
       case 18:
         switch(device)
@@ -186,7 +187,7 @@ class IP99Validate
         return false;
       }
 
-      if(checkDeviceTypeNumber(chDT, num))
+      if((num >= 0) && checkDeviceTypeNumber(chDT, num))
       {
         char ch = 0;
 
@@ -484,7 +485,7 @@ class IP99Validate
             {
               token = null;
             }
-            endIdx = (token == null) ? contents.length() : contents.indexOf(token) - 1; // point at last character
+            endIdx = (token == null) ? contents.length() : contents.indexOf(token, startIdx) - 1; // point at last character
             return false;
           }
 
@@ -500,7 +501,7 @@ class IP99Validate
             {
               token = null;
             }
-            endIdx = (token == null) ? contents.length() : contents.indexOf(token) - 1; // point at last character
+            endIdx = (token == null) ? contents.length() : contents.indexOf(token, startIdx) - 1; // point at last character
 
             return false;
           }
@@ -532,7 +533,7 @@ class IP99Validate
             {
               token = null;
             }
-            endIdx = (token == null) ? contents.length() : contents.indexOf(token) - 1; // point at last character
+            endIdx = (token == null) ? contents.length() : contents.indexOf(token, startIdx) - 1; // point at last character
             return false;
           }
 
@@ -550,7 +551,7 @@ class IP99Validate
             {
               token = null;
             }
-            endIdx = (token == null) ? contents.length() : contents.indexOf(token) - 1; // point at last character
+            endIdx = (token == null) ? contents.length() : contents.indexOf(token, startIdx) - 1; // point at last character
             return false;
           }
           break;
@@ -572,7 +573,7 @@ class IP99Validate
             {
               token = null;
             }
-            endIdx = (token == null) ? contents.length() : contents.indexOf(token) - 1; // point at last character
+            endIdx = (token == null) ? contents.length() : contents.indexOf(token, startIdx) - 1; // point at last character
             return false;
           }
 
@@ -590,7 +591,7 @@ class IP99Validate
             {
               token = null;
             }
-            endIdx = (token == null) ? contents.length() : contents.indexOf(token) - 1; // point at last character
+            endIdx = (token == null) ? contents.length() : contents.indexOf(token, startIdx) - 1; // point at last character
 
             return false;
           }
@@ -699,16 +700,21 @@ class IP99Validate
       return false;
     }
 
-    StringTokenizer st = new StringTokenizer(d.deviceContents,"\\");
-    String token = st.nextToken();
+    // The backslashes come back as tokens, so a leading one, or an empty pair, still opens and
+    // closes a format.
+    StringTokenizer st = new StringTokenizer(d.deviceContents,"\\",true);
+    String token;
 
     format = false;
     while(st.hasMoreTokens() == true)
     {
       token = st.nextToken();
-      // Tokens alternate between plain text and a format enclosed in backslashes.
-      format = !format; // every second token lies between escape chars
-      if(format)
+      // Text between a backslash and the next one is a format; other text is plain.
+      if(token.equals("\\"))
+      {
+        format = !format;
+      }
+      else if(format)
       {
         if(!checkStringFormat(token))
         {
@@ -874,9 +880,9 @@ moreMsg = -1;
         break;
       case 20:
       case 21:
-        // Both fields must be non-null here, since trim on null throws. Types 20/21 are valid only
-        // when type and contents are both blank.
-        if((device.deviceType.trim().length() < 1) && (device.deviceContents.trim().length() < 1))
+        // Types 20/21 are valid only when type and contents are both blank or null.
+        if(((device.deviceType == null) || (device.deviceType.trim().length() < 1)) &&
+           ((device.deviceContents == null) || (device.deviceContents.trim().length() < 1)))
         {
           ok = true;
           break;

@@ -1,9 +1,14 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.function.Consumer;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -43,6 +48,56 @@ public class EditingTest extends EditorSession {
                     d -> { Gui.type(d, 0, "Y2"); Gui.click(d, 1); });
       assertEquals(EPSTypes.COIL, dev(0, 5).contactType);
       assertEquals("Y2", dev(0, 5).deviceType);
+   }
+
+   Runnable clickCoil() {
+      EPSDevice coil = rung(0).rung[5];
+      return () -> coil.dispatchEvent(Gui.mouse(coil, MouseEvent.MOUSE_CLICKED));
+   }
+
+   /** Answers the coil dialog: kind 0 is a coil, 1 arithmetic, 2 a string. */
+   static Consumer<JDialog> enter(int kind, String type, String contents) {
+      return d -> {
+         Gui.all(d, JRadioButton.class).get(kind).doClick();
+         Gui.type(d, 0, type);
+         Gui.type(d, 1, contents);
+         Gui.click(d, 1);
+      };
+   }
+
+   static final Consumer<JDialog> REFUSED = err -> { assertTrue(err instanceof ErrorMsg); Gui.click(err, 0); };
+
+   @Test
+   public void expressionsAreCheckedWholeOnEachType() throws Exception {
+      // Operators alone and a bracket that does not follow its L are refused, not thrown.
+      Gui.answering(clickCoil(), enter(0, "T1", "+"), REFUSED);
+      Gui.answering(clickCoil(), enter(1, "D3", "L"), REFUSED);
+      // An indirect reference after the first operand, and a math function of a register.
+      Gui.answering(clickCoil(), enter(1, "D3", "D1+L[D2]"));
+      assertEquals("D1+L[D2]", dev(0, 5).deviceContents);
+      Gui.answering(clickCoil(), enter(1, "D3", "ISIN(D1)+5"));
+      assertEquals("ISIN(D1)+5", dev(0, 5).deviceContents);
+      // Parentheses that group, which the compiler cannot follow, stay refused.
+      Gui.answering(clickCoil(), enter(1, "D3", "(D1+D2)*3"), REFUSED);
+      assertEquals("ISIN(D1)+5", dev(0, 5).deviceContents);
+
+      // A bad last operand is reported on the IP1612.
+      Gui.pick(eps, "PLC", "IP1612");
+      Gui.answering(clickCoil(), enter(0, "T1", "D1+D99"), REFUSED);
+      assertEquals("ISIN(D1)+5", dev(0, 5).deviceContents);
+   }
+
+   @Test
+   public void stringsTakeFormatsAnywhereOnEachType() throws Exception {
+      for (String plc : new String[] { "IP3416", "IP99" }) {
+         Gui.pick(eps, "PLC", plc);
+         Gui.answering(clickCoil(), enter(2, "", ""));
+         assertEquals(EPSTypes.STRING_OUT, dev(0, 5).contactType);
+         Gui.answering(clickCoil(), enter(2, "", "\\1dD1\\ rpm"));
+         assertEquals("\\1dD1\\ rpm", dev(0, 5).deviceContents);
+         Gui.answering(clickCoil(), enter(2, "", "Tank\\\\1"));
+         assertEquals("Tank\\\\1", dev(0, 5).deviceContents);
+      }
    }
 
    @Test
@@ -123,6 +178,34 @@ public class EditingTest extends EditorSession {
       assertEquals(EPSTypes.BR_RIGHT_EMPTY, dev(2, 0).brRightType);
       assertEquals(EPSTypes.BR_RIGHT_NONE, dev(1, 0).brRightType);
       assertEquals(EPSTypes.BR_RIGHT_TERM, dev(0, 0).brRightType);
+
+      // Terminate empties a slot that only passed a branch up, as deleting does.
+      dev(2, 0).brRightType = EPSTypes.BR_RIGHT_CONT_UP;
+      select(3, 0);
+      Gui.pick(eps, "Edit", "Right Branch", "Terminate");
+      assertEquals(EPSTypes.BR_RIGHT_TERM, dev(3, 0).brRightType);
+      assertEquals(EPSTypes.BR_RIGHT_EMPTY, dev(2, 0).brRightType);
+   }
+
+   BufferedImage paint(Branch b, Rectangle clip) throws Exception {
+      BufferedImage img = new BufferedImage(b.getWidth(), b.getHeight(), BufferedImage.TYPE_INT_RGB);
+      java.awt.Graphics g = img.createGraphics();
+      g.setClip(clip);
+      Gui.onEdt(() -> b.paint(g));
+      g.dispose();
+      return img;
+   }
+
+   @Test
+   public void aBranchRepaintedInPartDrawsItsWiresInPlace() throws Exception {
+      dev(0, 1).brRightType = EPSTypes.BR_RIGHT_CONT;
+      Branch b = rung(0).rung[1].brRight;
+      Gui.onEdt(() -> eps.doc.validate());
+      Rectangle top = new Rectangle(0, 0, b.getWidth(), b.getHeight() / 2);
+      BufferedImage whole = paint(b, new Rectangle(b.getSize())), part = paint(b, top);
+      for (int y = 0; y < top.height; y++)
+         for (int x = 0; x < top.width; x++)
+            assertEquals(whole.getRGB(x, y), part.getRGB(x, y));
    }
 
    int column(int rung, int col) throws Exception {
@@ -178,16 +261,36 @@ public class EditingTest extends EditorSession {
       assertEquals("001   ", rung(0).rungLabel.getText());
    }
 
+   static void press(JDialog d, String button) {
+      for (JButton b : Gui.all(d, JButton.class))
+         if (b.getText().equals(button))
+            b.doClick();
+   }
+
    @Test
    public void deviceTableNicknamesShowOnTheDevices() throws Exception {
       put(0, 0, EPSTypes.NO_CONTACT, "X3", "");
       Gui.answering(Gui.picking(eps, "Edit", "Device Table..."), d -> {
          Gui.find(d, JTable.class).setValueAt("PUMP", 3, 1);
-         for (JButton b : Gui.all(d, JButton.class))
-            if (b.getText().equals("Close"))
-               b.doClick();
+         press(d, "Close");
       });
       assertEquals("PUMP", dev(0, 0).deviceInfo);
       assertEquals("PUMP", rung(0).rung[0].deviceDef.deviceInfo);
+   }
+
+   @Test
+   public void analogNicknamesShowOnTheirDevices() throws Exception {
+      put(0, 5, EPSTypes.ARITH_ENTRY, "A24", "D1");
+      Gui.answering(Gui.picking(eps, "Edit", "Device Table..."), d -> {
+         press(d, "Ain");
+         Gui.find(d, JTable.class).setValueAt("LEVEL", 0, 1);
+         press(d, "Aout");
+         Gui.find(d, JTable.class).setValueAt("VALVE", 0, 1);
+         press(d, "Close");
+      });
+      assertEquals("LEVEL", dev(0, 5).deviceInfo);
+      // Editing the coil in its dialog looks the nickname up as well.
+      Gui.answering(clickCoil(), enter(1, "A16", "D1"));
+      assertEquals("VALVE", dev(0, 5).deviceInfo);
    }
 }

@@ -93,6 +93,54 @@ public class PLCTest extends EditorSession {
    }
 
    @Test
+   public void analogDevicesOutsideATypesTablesCompileToNothing() throws Exception {
+      String blank = ladder.compile().toString();
+      // A timer preset of an analog channel that is no IP3416 input, as an IP99 ladder holds it.
+      put(0, 5, EPSTypes.COIL, "T1", "A8");
+      assertEquals(blank, ladder.compile().toString());
+      // A string showing an analog output, which cannot be read.
+      put(0, 5, EPSTypes.STRING_OUT, " ", "\\3dA16\\");
+      assertEquals(blank, ladder.compile().toString());
+      // An analog input as an arithmetic destination stores nothing.
+      put(0, 5, EPSTypes.ARITH_ENTRY, "A24", "D1");
+      assertTrue(ladder.compile().toString().endsWith("13800051F9000000FF000000"));
+
+      Gui.onEdt(() -> eps.doc.setPLCType(EPSTypes.IP99));
+      put(0, 5, EPSTypes.COIL, "T1", "A24");
+      assertEquals("FF", ladder.compile().toString());
+      put(0, 5, EPSTypes.ARITH_ENTRY, "A8", "D1");
+      assertEquals("13" + Integer.toHexString(IP99Code.D_ADDR[1]).toUpperCase() + "FF", ladder.compile().toString());
+
+      Gui.onEdt(() -> eps.doc.setPLCType(EPSTypes.IP1612));
+      put(0, 5, EPSTypes.ARITH_ENTRY, "A16", "D1");
+      assertTrue(ladder.compile().toString().endsWith("1351FF"));
+   }
+
+   @Test
+   public void anExpressionThatFailsCompilesNoStore() throws Exception {
+      String blank = ladder.compile().toString();
+      put(0, 5, EPSTypes.ARITH_ENTRY, "D3", "IFOO(D1)");
+      assertEquals(blank, ladder.compile().toString());
+      put(0, 5, EPSTypes.ARITH_ENTRY, "D3", "D1+L[X1]");
+      assertEquals(blank, ladder.compile().toString());
+   }
+
+   @Test
+   public void networkTableTakesOnlyValidDevicesAndReusesEntriesWhenFull() throws Exception {
+      // A slave counter past C31 adds no entry, which would not fit the table's two digits.
+      put(0, 0, EPSTypes.NO_CONTACT, "5C200", "");
+      String obj = ladder.compile().toString();
+      assertEquals(0, obj.length() % 8);
+      assertEquals(0, obj.substring(0, 512).replace("0", "").length());
+
+      IP3416NetworkTable.ClearNetworkTable();
+      for (int id = 1; id <= 128; id++)
+         IP3416NetworkTable.insertCommand(id, 'C', 0, false);
+      assertEquals(0x100, IP3416NetworkTable.insertCommand(1, 'C', 0, false));
+      assertEquals(0, IP3416NetworkTable.insertCommand(129, 'C', 0, false));
+   }
+
+   @Test
    public void ip1610HasNoCompilerAndNoCount() throws Exception {
       ladder.PLCType = EPSTypes.IP1610;
       assertEquals(null, ladder.compile());
