@@ -163,7 +163,7 @@ class EPSDevice extends JPanel implements MouseListener {
 	 * Applies a contact type like setContactType, but without opening the input dialog.
 	**/
 	
-	public void setContactType_WithNoPrompt(int newType) {
+	public void setContactTypeWithNoPrompt(int newType) {
 		switch (newType) {
 			case 0x0026:
 			  case 0x0027: {
@@ -221,7 +221,7 @@ class EPSDevice extends JPanel implements MouseListener {
 		d.show();
 		// A cancelled dialog leaves the device unchanged.
 		if (!d.getCloseType()) return;
-		String s = d.getType_2();
+		String s = d.getDeviceType();
 		String s1= d.getContents();
 		int type = d.getContactType();
 		DeviceDef temp = new DeviceDef();

@@ -121,49 +121,49 @@ class InputDeviceDialog extends JDialog
         
         javax.swing.ButtonGroup group = new ButtonGroup ();
         
-        MyRadioButton toe = new MyRadioButton (new ImageIcon (
+        MyRadioButton button = new MyRadioButton (new ImageIcon (
                                              InputDeviceDialog.class.getResource (
                                              "images/Normally_Opened.gif")), 1.2);
-        group.add (toe);
-        toe.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
+        group.add (button);
+        button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_Normally_Opened.gif")));
         // The contact constructor maps any other type to 17, so 17 is what normally selects this
         // button.
         if (contactType == 16 ||
             contactType == 17)
-            toe.setSelected(true);
-        jP.add (toe);
-        toe.addActionListener (new ActionListener ()
+            button.setSelected(true);
+        jP.add (button);
+        button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
                 contactType = 17;
             }
         });
-        toe = new MyRadioButton (new ImageIcon (InputDeviceDialog.class.getResource (
+        button = new MyRadioButton (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/Normally_Closed.gif")), 1.2);
-        group.add (toe);
-        toe.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
+        group.add (button);
+        button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_Normally_Closed.gif")));
         if (contactType == 18)
-            toe.setSelected(true);
-        jP.add (toe);
-        toe.addActionListener (new ActionListener ()
+            button.setSelected(true);
+        jP.add (button);
+        button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
                 contactType = 18;
             }
         });
-        toe = new MyRadioButton (new ImageIcon (InputDeviceDialog.class.getResource (
+        button = new MyRadioButton (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/Pulsed_Contact.gif")), 1.2);
-        group.add (toe);
-        toe.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
+        group.add (button);
+        button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_Pulsed_Contact.gif")));
         if (contactType == 19)
-            toe.setSelected(true);
-        jP.add (toe);
-        toe.addActionListener (new ActionListener ()
+            button.setSelected(true);
+        jP.add (button);
+        button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
@@ -181,16 +181,16 @@ class InputDeviceDialog extends JDialog
         jP.setLayout (new BoxLayout (jP, BoxLayout.X_AXIS));
         javax.swing.ButtonGroup group = new ButtonGroup ();
         
-        MyRadioButton toe = new MyRadioButton (new ImageIcon (
+        MyRadioButton button = new MyRadioButton (new ImageIcon (
                                              InputDeviceDialog.class.getResource (
                                              "images/Coil.gif")), 1.2);
-        group.add (toe);
-        toe.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
+        group.add (button);
+        button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_Coil.gif")));
         if (contactType == 32)
-            toe.setSelected(true);
-        jP.add (toe);
-        toe.addActionListener (new ActionListener ()
+            button.setSelected(true);
+        jP.add (button);
+        button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
@@ -198,15 +198,15 @@ class InputDeviceDialog extends JDialog
                 configureDialog();
             }
         });       
-        toe = new MyRadioButton (new ImageIcon (InputDeviceDialog.class.getResource (
+        button = new MyRadioButton (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/Arithmetic.gif")), 1.2);
-        group.add (toe);
-        toe.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
+        group.add (button);
+        button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_Arithmetic.gif")));
         if (contactType == 35)
-            toe.setSelected(true);
-        jP.add (toe);
-        toe.addActionListener (new ActionListener ()
+            button.setSelected(true);
+        jP.add (button);
+        button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
@@ -215,18 +215,18 @@ class InputDeviceDialog extends JDialog
             }
         });       
         
-        toe = new MyRadioButton (new ImageIcon (InputDeviceDialog.class.getResource (
+        button = new MyRadioButton (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/String.gif")), 1.2);
-        group.add (toe);
-        toe.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
+        group.add (button);
+        button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_String.gif")));
         if (contactType == 34)
-            toe.setSelected(true);
+            button.setSelected(true);
         // The button is still in the group when hidden, so the group stays consistent for every
         // PLC type.
-        if (ladder.PLCType != 1) jP.add (toe);
+        if (ladder.PLCType != 1) jP.add (button);
         
-        toe.addActionListener (new ActionListener ()
+        button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
@@ -239,15 +239,15 @@ class InputDeviceDialog extends JDialog
         
         jP = new JPanel ();
         
-        toe = new MyRadioButton (new ImageIcon (InputDeviceDialog.class.getResource (
+        button = new MyRadioButton (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/sub_coil.gif")), 1.2);
-        group.add (toe);
-        toe.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
+        group.add (button);
+        button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_sub_coil.gif")));
         if (contactType == 38)
-            toe.setSelected(true);
-        jP.add (toe);
-        toe.addActionListener (new ActionListener ()
+            button.setSelected(true);
+        jP.add (button);
+        button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
@@ -255,17 +255,17 @@ class InputDeviceDialog extends JDialog
                 configureDialog ();
             }
         });         
-        jP.add (toe);
+        jP.add (button);
         
-        toe = new MyRadioButton (new ImageIcon (InputDeviceDialog.class.getResource (
+        button = new MyRadioButton (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/jump_coil.gif")), 1.2);
-        group.add (toe);
-        toe.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
+        group.add (button);
+        button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_jump_coil.gif")));
         if (contactType == 39)
-            toe.setSelected(true);
-        jP.add (toe);
-        toe.addActionListener (new ActionListener ()
+            button.setSelected(true);
+        jP.add (button);
+        button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
@@ -273,14 +273,14 @@ class InputDeviceDialog extends JDialog
                 configureDialog();
             }
         });
-        jP.add (toe);        
+        jP.add (button);        
         // The subroutine and jump row appears only when PLCType is not 1. This matches the early
         // breaks in configureDialog.
         if (ladder.PLCType != 1) panel.add (jP);        
         return panel;
     }
     
-    public String getType_2 ()
+    public String getDeviceType ()
     {
         // Returns an empty string rather than null, so callers need no null check.
         if (deviceType != null)
@@ -315,7 +315,7 @@ class InputDeviceDialog extends JDialog
     //Contact DIalog
     //==========================================   
 
-    InputDeviceDialog (EPSLadder ladder, String type_2, int cType) 
+    InputDeviceDialog (EPSLadder ladder, String type, int cType) 
     {
         this.ladder = ladder;
         dialog = this;
@@ -340,15 +340,15 @@ class InputDeviceDialog extends JDialog
         
         // Field width is clamped to 4..8 columns. For example, "T" gives 4 and an 11-character
         // name gives 8.
-        if (type_2 == null)  i = 4;
+        if (type == null)  i = 4;
         else
         {
-            i = type_2.length();
+            i = type.length();
             if (i < 4) i = 4;
             if (i > 8) i = 8;
         }
         // With a limit of 9, typing stops at 8 characters.
-        deviceType = new UpperCaseField (type_2 == null ? null : type_2.trim(), i, true,9);
+        deviceType = new UpperCaseField (type == null ? null : type.trim(), i, true,9);
         deviceType.addKeyListener (new dialogKeyListener ());
         c.anchor = GridBagConstraints.CENTER;
         c.gridwidth = GridBagConstraints.REMAINDER;
@@ -407,7 +407,7 @@ class InputDeviceDialog extends JDialog
     //Coil / Object Dialog
     //==========================================   
 
-    InputDeviceDialog (EPSLadder ladder,  String type_2, String s, int cType) 
+    InputDeviceDialog (EPSLadder ladder,  String type, String s, int cType) 
     {
         this.ladder = ladder;
         dialog = this;
@@ -439,14 +439,14 @@ class InputDeviceDialog extends JDialog
         panel.setLayout(gridbag);
         int i;
         
-        if (type_2 == null)  i = 4;
+        if (type == null)  i = 4;
         else
         {
-            i = type_2.length();
+            i = type.length();
             if (i < 4) i = 4;
             if (i > 8) i = 8;
         }
-        deviceType = new UpperCaseField (type_2, i, true,15);
+        deviceType = new UpperCaseField (type, i, true,15);
         deviceType.addKeyListener (new dialogKeyListener ());
         // Contents width: under 4 becomes 4, 4..10 is kept, and over 10 jumps to 17. For example,
         // 11 characters give 17 columns. configureDialog then overrides this for every type except
