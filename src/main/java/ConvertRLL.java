@@ -178,7 +178,7 @@ public class ConvertRLL extends JDialog {
 
          DeviceTable deviceTable = new DeviceTable(PLCType) ;
          IP3416LookupTable lookupTable = null ;
-         if (PLCType == 0)
+         if (PLCType == EPSTypes.IP3416)
             lookupTable = new IP3416LookupTable() ;
          StringBuffer line = new StringBuffer() ;
          try {
@@ -280,15 +280,15 @@ public class ConvertRLL extends JDialog {
                switch (rung[i + 2]) {
                   case '1' :
                      if (rung[i + 5] == '0')
-                        PLCType = 2 ;
+                        PLCType = EPSTypes.IP1610 ;
                      else
-                        PLCType = 1 ;
+                        PLCType = EPSTypes.IP1612 ;
                      break ;
                   case '3' :
-                     PLCType = 0 ;
+                     PLCType = EPSTypes.IP3416 ;
                      break ;
                   case '9' :
-                     PLCType = 3 ;
+                     PLCType = EPSTypes.IP99 ;
                      break ;
                }
                break ;
@@ -320,29 +320,29 @@ public class ConvertRLL extends JDialog {
                         // Blank slots get 277/293 between neighbours, but keep a left branch (272)
                         // marked at the column before. The outer edges keep the DeviceDef defaults
                         // 275/291.
-                        d[i].contactType = 21 ;
-                        if (i > 0 && d[i].brLeftType != 272)
-                          d[i].brLeftType = 277 ;
+                        d[i].contactType = EPSTypes.NO_CONTACT_RUNG ;
+                        if (i > 0 && d[i].brLeftType != EPSTypes.BR_LEFT)
+                          d[i].brLeftType = EPSTypes.BR_LEFT_EMPTY ;
                         if (i < 5)
-                          d[i].brRightType = 293 ;
+                          d[i].brRightType = EPSTypes.BR_RIGHT_EMPTY ;
                         break ;
 
                      case '|' :
                         switch (rung[j + 1]) {
                            case ' ' :
-                              d[i].contactType = 17 ;
+                              d[i].contactType = EPSTypes.NO_CONTACT ;
                               break ;
 
                            case '/' :
-                              d[i].contactType = 18 ;
+                              d[i].contactType = EPSTypes.NC_CONTACT ;
                               break ;
 
                            case '^' :
-                              d[i].contactType = 19 ;
+                              d[i].contactType = EPSTypes.PULSED_CONTACT ;
                               break ;
 
                            default :
-                              d[i].contactType = 20 ;
+                              d[i].contactType = EPSTypes.EMPTY_CONTACT ;
                               break ;
                         }
                         break ;
@@ -352,7 +352,7 @@ public class ConvertRLL extends JDialog {
                         // after this pass and skips the branch check below.
                         if (i < 5)
                            i = 5 ;
-                        d[i].contactType = 34 ;
+                        d[i].contactType = EPSTypes.STRING_OUT ;
                         // Coil text runs from j + 1 through index 206: 9 chars from column 197, or
                         // 38 when the coil sits at column 168.
                         s = new String(rung, j + 1, 206 - j) ;
@@ -368,7 +368,7 @@ public class ConvertRLL extends JDialog {
                      case '[' :
                         if (i < 5)
                            i = 5 ;
-                        d[i].contactType = 35 ;
+                        d[i].contactType = EPSTypes.ARITH_ENTRY ;
                         s = new String(rung, j + 1, 206 - j) ;
                         buf = new StringBuffer(s) ;
                         try {
@@ -381,7 +381,7 @@ public class ConvertRLL extends JDialog {
                      case '(' :
                         if (i < 5)
                            i = 5 ;
-                        d[i].contactType = 32 ;
+                        d[i].contactType = EPSTypes.COIL ;
                         s = new String(rung, j + 1, 206 - j) ;
                         buf = new StringBuffer(s) ;
                         //Scan for JMPx or Sx in 1st location
@@ -402,7 +402,7 @@ public class ConvertRLL extends JDialog {
                               //Found JMPx
                               s = buf.substring(3) ;
                               // The contents keep what follows "JMP", the target.
-                              d[i].contactType = 39 ;
+                              d[i].contactType = EPSTypes.JUMP_COIL ;
                               buf = new StringBuffer(s) ;
                               break ;
                            case 'S' :
@@ -411,13 +411,13 @@ public class ConvertRLL extends JDialog {
                               //Found Sx
                               s = buf.substring(1) ;
                               // The contents keep what follows the 'S', so "S12" keeps "12".
-                              d[i].contactType = 38 ;
+                              d[i].contactType = EPSTypes.SUBROUTINE_COIL ;
                               buf = new StringBuffer(s) ;
                               break ;
                         }
                         break ;
                      default :
-                        d[i].contactType = 20 ;
+                        d[i].contactType = EPSTypes.EMPTY_CONTACT ;
                         break ;
                   }
                   if (i < 5) {
@@ -426,26 +426,26 @@ public class ConvertRLL extends JDialog {
                      // them.
                      switch (rung[j + 4]) {
                         case '\'' :
-                           d[i].brRightType = 288 ;
+                           d[i].brRightType = EPSTypes.BR_RIGHT ;
                            break ;
                         case '`' :
-                           d[i + 1].brLeftType = 272 ;
+                           d[i + 1].brLeftType = EPSTypes.BR_LEFT ;
                            break ;
                      }
                   }
 
                   d[i].deviceContents = buf.toString() ;
                   switch (d[i].contactType) {
-                     case 38 :
+                     case EPSTypes.SUBROUTINE_COIL :
                         d[i].deviceType = "SUBROUTINE" ;
                         break ;
-                     case 39 :
+                     case EPSTypes.JUMP_COIL :
                         d[i].deviceType = "JUMP" ;
                         break ;
                      default :
                         // Coils read a 10-char type name and contacts 5. '|' frame chars become
                         // spaces, and an empty name becomes " ".
-                        if (d[i].contactType >= 32)
+                        if (d[i].contactType >= EPSTypes.COIL)
                            s = new String(rung, 88 + i * 6, 10) ;
                         else
                            s = new String(rung, 88 + i * 6, 5) ;
@@ -501,42 +501,42 @@ public class ConvertRLL extends JDialog {
                DeviceDef dev1 = rung1.getDeviceDef(j) ;
                RungDef rung2 ;
                DeviceDef dev2 ;
-               if (dev1.brLeftType == 272) {
+               if (dev1.brLeftType == EPSTypes.BR_LEFT) {
                   for (int k = i - 1 ; k >= 0 ; k--) {
                      rung2 = (RungDef)RLL.elementAt(k) ;
                      dev2 = rung2.getDeviceDef(j) ;
                      switch (dev2.brLeftType) {
-                        case 272 :
-                           dev2.brLeftType = 273 ;
+                        case EPSTypes.BR_LEFT :
+                           dev2.brLeftType = EPSTypes.BR_LEFT_CONT ;
                            // Setting k to 0 ends the walk after the loop's decrement.
                            k = 0 ;
                            break ;
-                        case 275 :
-                           dev2.brLeftType = 274 ;
+                        case EPSTypes.BR_LEFT_NONE :
+                           dev2.brLeftType = EPSTypes.BR_LEFT_TERM ;
                            k = 0 ;
                            break ;
-                        case 277 :
-                           dev2.brLeftType = 276 ;
+                        case EPSTypes.BR_LEFT_EMPTY :
+                           dev2.brLeftType = EPSTypes.BR_LEFT_CONT_UP ;
                            break ;
                      }
                   }
                }
 
-               if (dev1.brRightType == 288) {
+               if (dev1.brRightType == EPSTypes.BR_RIGHT) {
                   for (int k = i - 1 ; k >= 0 ; k--) {
                      rung2 = (RungDef)RLL.elementAt(k) ;
                      dev2 = rung2.getDeviceDef(j) ;
                      switch (dev2.brRightType) {
-                        case 288 :
-                           dev2.brRightType = 289 ;
+                        case EPSTypes.BR_RIGHT :
+                           dev2.brRightType = EPSTypes.BR_RIGHT_CONT ;
                            k = 0 ;
                            break ;
-                        case 291 :
-                           dev2.brRightType = 290 ;
+                        case EPSTypes.BR_RIGHT_NONE :
+                           dev2.brRightType = EPSTypes.BR_RIGHT_TERM ;
                            k = 0 ;
                            break ;
-                        case 293 :
-                           dev2.brRightType = 292 ;
+                        case EPSTypes.BR_RIGHT_EMPTY :
+                           dev2.brRightType = EPSTypes.BR_RIGHT_CONT_UP ;
                            break ;
                      }
                   }

@@ -74,16 +74,16 @@ class DeviceDef implements Serializable {
     * scanBranches ends its upward walk on them.
     */
    public DeviceDef() {
-      this(20,
-           275,
-           291,
+      this(EPSTypes.EMPTY_CONTACT,
+           EPSTypes.BR_LEFT_NONE,
+           EPSTypes.BR_RIGHT_NONE,
            " ", " ", " ") ;
    }
 
    public DeviceDef(int contact) {
       this(contact,
-           275,
-           291,
+           EPSTypes.BR_LEFT_NONE,
+           EPSTypes.BR_RIGHT_NONE,
            " ", " ", " ") ;
    }
 

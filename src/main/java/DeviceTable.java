@@ -37,50 +37,50 @@ class DeviceTable extends JDialog {
     int max;
     
     switch (PLCType) {
-      case 1:  max=15; break;
-      case 3: max=8; break;
+      case EPSTypes.IP1612:  max=15; break;
+      case EPSTypes.IP99: max=8; break;
       default: max=33;
     }
     for (int i=0;i<=max;i++) XData.add(new String(" "));
     switch (PLCType) {
-      case 1: max=11; break;
-      case 3: max=8; break;
+      case EPSTypes.IP1612: max=11; break;
+      case EPSTypes.IP99: max=8; break;
       default: max=15;
     }
     for (int i=0;i<=max;i++) YData.add(new String(" "));
     switch (PLCType) {
-      case 1: max=31; break;
-      case 3: max=31; break;
+      case EPSTypes.IP1612: max=31; break;
+      case EPSTypes.IP99: max=31; break;
       default: max=31;
     }
     for (int i=0;i<=max;i++) CData.add(new String(" "));
     switch (PLCType) {
-      case 1: max=55; break;
-      case 3: max=31; break;
+      case EPSTypes.IP1612: max=55; break;
+      case EPSTypes.IP99: max=31; break;
       default: max=55;
     }
     for (int i=0;i<=max;i++) DData.add(new String(" "));
     switch (PLCType) {
-      case 1: max=31; break;
-      case 3: max=31; break;
+      case EPSTypes.IP1612: max=31; break;
+      case EPSTypes.IP99: max=31; break;
       default: max=31;
     }
     for (int i=0;i<=max;i++) TData.add(new String(" "));
     switch (PLCType) {
-      case 1: max=255; break;
-      case 3: max=255; break;
+      case EPSTypes.IP1612: max=255; break;
+      case EPSTypes.IP99: max=255; break;
       default: max=255;
     }
     for (int i=0;i<=max;i++) RData.add(new String(" "));
     switch (PLCType) {
-      case 1:  max=3; break;
-      case 3: max=0; break;
+      case EPSTypes.IP1612:  max=3; break;
+      case EPSTypes.IP99: max=0; break;
       default: max=7;
     }
     for (int i=0;i<=max;i++) AinData.add(new String(" "));
     switch (PLCType) {
-      case 1:  max=1; break;
-      case 3: max=0; break;
+      case EPSTypes.IP1612:  max=1; break;
+      case EPSTypes.IP99: max=0; break;
       default: max=3;
     }
     for (int i=0;i<=max;i++) AoutData.add(new String(" "));
@@ -230,7 +230,7 @@ class DeviceTable extends JDialog {
 	
   // the first analog input number on this PLC type, as the Ain button shows it
   private int firstAin() {
-    return (PLCType==1) ? 12 : (PLCType==3) ? 8 : 24;
+    return (PLCType==EPSTypes.IP1612) ? 12 : (PLCType==EPSTypes.IP99) ? 8 : 24;
   }
 
   /**
@@ -244,7 +244,7 @@ class DeviceTable extends JDialog {
    * The place of A<num> in analogData(num); the outputs start at the number the Aout button shows.
    */
   int analogIndex(int num) {
-    return (analogData(num)==AinData) ? num-firstAin() : num-((PLCType==1) ? 10 : 16);
+    return (analogData(num)==AinData) ? num-firstAin() : num-((PLCType==EPSTypes.IP1612) ? 10 : 16);
   }
 
   public DeviceTable (EPSLadder l) {
@@ -361,8 +361,8 @@ class DeviceTable extends JDialog {
 			     type="A";
 			     // first analog device number shown in the table
 			     switch (deviceTable.PLCType) {
-			     	case 1:  AMin=12; break;
-			     	case 3: AMin=8; break;
+			     	case EPSTypes.IP1612:  AMin=12; break;
+			     	case EPSTypes.IP99: AMin=8; break;
 			     	default: AMin=24;
 				}
 			     userTable.revalidate();
@@ -376,8 +376,8 @@ class DeviceTable extends JDialog {
 			     data=AoutData;
 			     type="A";
 			     switch (deviceTable.PLCType) {
-			     	case 1:  AMin=10; break;
-			     	case 3: AMin=16; break;
+			     	case EPSTypes.IP1612:  AMin=10; break;
+			     	case EPSTypes.IP99: AMin=16; break;
 			     	default: AMin=16;
 				}
 			     userTable.revalidate();
@@ -407,10 +407,10 @@ class DeviceTable extends JDialog {
     addWindowListener(new WindowAdapter() {
       public void windowActivated(WindowEvent e) {
         switch (deviceTable.PLCType) {
-          case 1:
+          case EPSTypes.IP1612:
             XData.setSize(16);YData.setSize(12);CData.setSize(32);DData.setSize(56);TData.setSize(32);RData.setSize(256);
 	    AinData.setSize(4);AoutData.setSize(2);break;
-          case 3:
+          case EPSTypes.IP99:
             XData.setSize(9);YData.setSize(9);CData.setSize(32);DData.setSize(32);TData.setSize(32);RData.setSize(256);
 	    AinData.setSize(1);AoutData.setSize(1);break;
           default:

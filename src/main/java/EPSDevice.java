@@ -108,32 +108,32 @@ class EPSDevice extends JPanel implements MouseListener {
 
 	public DeviceDef setContactType(int newType) {
 		switch (newType) {
-			case 0x0010:
-			  case 0x0011:
-			  case 0x0012:
-			  case 0x0013:
-			  case 0x0020:
-			  case 0x0022:
-			  case 0x0023: inputDeviceInfo(newType); break;
+			case EPSTypes.CONTACT:
+			  case EPSTypes.NO_CONTACT:
+			  case EPSTypes.NC_CONTACT:
+			  case EPSTypes.PULSED_CONTACT:
+			  case EPSTypes.COIL:
+			  case EPSTypes.STRING_OUT:
+			  case EPSTypes.ARITH_ENTRY: inputDeviceInfo(newType); break;
 			// This clears the type but keeps the contents and the branch sizes, unlike the default
 			// case.
-			case 0x0015:
+			case EPSTypes.NO_CONTACT_RUNG:
 				deviceDef.deviceType = "";
 				deviceDef.contactType = newType;
 				obj = "00000000";
 				break;
-			case 0x0110:
-			  case 0x0111:
-			  case 0x0112:
-			  case 0x0113:
-			  case 0x0114:
-			  case 0x0115:
-			  case 0x0120:
-			  case 0x0121:
-			  case 0x0122:
-			  case 0x0123:
-			  case 0x0124:
-			case 0x0125: setBranch(newType); break;
+			case EPSTypes.BR_LEFT:
+			  case EPSTypes.BR_LEFT_CONT:
+			  case EPSTypes.BR_LEFT_TERM:
+			  case EPSTypes.BR_LEFT_NONE:
+			  case EPSTypes.BR_LEFT_CONT_UP:
+			  case EPSTypes.BR_LEFT_EMPTY:
+			  case EPSTypes.BR_RIGHT:
+			  case EPSTypes.BR_RIGHT_CONT:
+			  case EPSTypes.BR_RIGHT_TERM:
+			  case EPSTypes.BR_RIGHT_NONE:
+			  case EPSTypes.BR_RIGHT_CONT_UP:
+			case EPSTypes.BR_RIGHT_EMPTY: setBranch(newType); break;
 			default: {
 				deviceDef.deviceType = "";
 				deviceDef.deviceContents = "";
@@ -165,8 +165,8 @@ class EPSDevice extends JPanel implements MouseListener {
 	
 	public void setContactTypeWithNoPrompt(int newType) {
 		switch (newType) {
-			case 0x0026:
-			  case 0x0027: {
+			case EPSTypes.SUBROUTINE_COIL:
+			  case EPSTypes.JUMP_COIL: {
 			// obj is set before the numeric check, so it changes even when the method returns
 			// early.
 			obj = "XXXXXXXX";
@@ -178,18 +178,18 @@ class EPSDevice extends JPanel implements MouseListener {
 			// skipped.
 			cont.computeTotalDim(); break;
 		}
-			case 0x0110:
-			  case 0x0111:
-			  case 0x0112:
-			  case 0x0113:
-			  case 0x0114:
-			  case 0x0115:
-			  case 0x0120:
-			  case 0x0121:
-			  case 0x0122:
-			  case 0x0123:
-			  case 0x0124:
-			case 0x0125: 
+			case EPSTypes.BR_LEFT:
+			  case EPSTypes.BR_LEFT_CONT:
+			  case EPSTypes.BR_LEFT_TERM:
+			  case EPSTypes.BR_LEFT_NONE:
+			  case EPSTypes.BR_LEFT_CONT_UP:
+			  case EPSTypes.BR_LEFT_EMPTY:
+			  case EPSTypes.BR_RIGHT:
+			  case EPSTypes.BR_RIGHT_CONT:
+			  case EPSTypes.BR_RIGHT_TERM:
+			  case EPSTypes.BR_RIGHT_NONE:
+			  case EPSTypes.BR_RIGHT_CONT_UP:
+			case EPSTypes.BR_RIGHT_EMPTY: 
 				// The branch type is stored in deviceDef here before the ladder is told, which
 				// setContactType does not do.
 				if ((newType & 0x0FF0) == 0x0110) deviceDef.brLeftType = newType;
@@ -230,15 +230,15 @@ class EPSDevice extends JPanel implements MouseListener {
 		temp.contactType = type;
 		if (s != null) temp.deviceType = s.toUpperCase();
 		// Contents of type 0x0022 keep their case; all other contents are uppercased.
-		if (temp.contactType != 0x0022 && s1 != null) s1 = s1.toUpperCase();
+		if (temp.contactType != EPSTypes.STRING_OUT && s1 != null) s1 = s1.toUpperCase();
 		temp.deviceContents = s1;
 		boolean OK = false;
 		// Only PLC types 0, 1 and 3 have a validator. For any other type OK stays false and the
 		// edit is dropped.
 		switch (ladder.PLCType) {
-			case 0: OK = IP3416Validate.validate(temp, this); break;
-			case 1: OK = IP1612Validate.validate(temp, this); break;
-			case 3: OK = IP99Validate.validate(temp, this); break;
+			case EPSTypes.IP3416: OK = IP3416Validate.validate(temp, this); break;
+			case EPSTypes.IP1612: OK = IP1612Validate.validate(temp, this); break;
+			case EPSTypes.IP99: OK = IP99Validate.validate(temp, this); break;
 		}
 		if (OK) deviceDef.setDeviceDef(temp);
 		// The info lookup uses deviceDef, which holds the previous settings when validation
@@ -303,8 +303,8 @@ class EPSDevice extends JPanel implements MouseListener {
     	// PLC types 1 and 3 start with a 2-character object string; all others start with 8
     	// characters.
     	switch (ladder.PLCType) {
-    		case 1: obj = "00"; break;
-    		case 3: obj = "00"; break;
+    		case EPSTypes.IP1612: obj = "00"; break;
+    		case EPSTypes.IP99: obj = "00"; break;
     		default: obj = "00000000"; break;
     	}
     	// The background is captured before any selection colour is applied, so it can be restored

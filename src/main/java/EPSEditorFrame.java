@@ -165,7 +165,7 @@ public class EPSEditorFrame extends JInternalFrame
 		ladder = new EPSLadder(eps);
 		// The PLC type must be set before the StatusBar is built, because status.setPLCType()
 		// reads it.
-		ladder.PLCType = 0;
+		ladder.PLCType = EPSTypes.IP3416;
 		JScrollPane rllScroller = new JScrollPane(ladder);		
 		top.add(rllScroller,BorderLayout.CENTER);
 		status = new StatusBar(this);

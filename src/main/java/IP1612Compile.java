@@ -19,14 +19,14 @@ class IP1612Compile
 	{
 		switch (d.contactType)
 		{
-			case 16:
-			case 17:
-			case 18:
-			case 19:
+			case EPSTypes.CONTACT:
+			case EPSTypes.NO_CONTACT:
+			case EPSTypes.NC_CONTACT:
+			case EPSTypes.PULSED_CONTACT:
 				return compileContact( d.contactType, d.deviceType ).toUpperCase();
-			case 32:
+			case EPSTypes.COIL:
 				return compileCoil( d.deviceType, d.deviceContents ).toUpperCase();
-			case 35:
+			case EPSTypes.ARITH_ENTRY:
 				return compileArithmetic( d.deviceType, d.deviceContents ).toUpperCase();
 			default:
 				return "00";
@@ -673,12 +673,12 @@ class IP1612Compile
 				StackStruc st1;
 				switch( brL )
 				{
-					case 272:
+					case EPSTypes.BR_LEFT:
 						if( orand )
 							break;
 						obj.append( "F3" );
 						break;
-					case 273:
+					case EPSTypes.BR_LEFT_CONT:
 						if( !orand )
 						{
 							obj.append( "F3" ); obj.append( "F2" );
@@ -698,7 +698,7 @@ class IP1612Compile
 						
 						orand = false;
 						break;
-					case 274:
+					case EPSTypes.BR_LEFT_TERM:
 						obj.append( "F2" );
 						
 						st = new StackStruc( (findBranchTerm( RLL, rung, startDevice, false ) + 1), startDevice, brL );
@@ -714,7 +714,7 @@ class IP1612Compile
 					
 				switch( brR )
 				{
-					case 288:
+					case EPSTypes.BR_RIGHT:
 						if ( orand )
 							obj.append( "F7" );
 						else
@@ -742,15 +742,15 @@ class IP1612Compile
 							startDevice = st.deviceNumber - 1;
 						}
 						break;
-					case 289:
+					case EPSTypes.BR_RIGHT_CONT:
 						// Falls through, so 289 emits "F1" then "F0"; only 290 pushes a return
 						// point.
 						obj.append( "F1" );
-					case 290:
+					case EPSTypes.BR_RIGHT_TERM:
 						obj.append( "F0" );
 						
 						// Still in branch
-						if ( !(branchStack.empty()) && (brR == 290) )
+						if ( !(branchStack.empty()) && (brR == EPSTypes.BR_RIGHT_TERM) )
 						{
 							st1 = (StackStruc) branchStack.peek();
 							if ( !(orand) && (st1.deviceNumber > 0) && (st1.rungNumber > rung) )
@@ -763,7 +763,7 @@ class IP1612Compile
 						else
 							st = new StackStruc( (findBranchTerm( RLL, rung, startDevice, true ) + 1), 0, brR );
 
-						if ( brR != 289 )
+						if ( brR != EPSTypes.BR_RIGHT_CONT )
 						{
 							// The return point is the next slot of this rung.
 							st1 = new StackStruc( rung, startDevice + 1, brR, true );
@@ -829,13 +829,13 @@ class IP1612Compile
 			RungDef e = (RungDef) RLL.elementAt( i );
 			if ( rightBranch )
 			{				
-				if ( (e.getDeviceDef( device )).brRightType != 292 )
+				if ( (e.getDeviceDef( device )).brRightType != EPSTypes.BR_RIGHT_CONT_UP )
 				{
 					return i;
 				}
 			}
 			else
-				if ( (e.getDeviceDef( device )).brLeftType != 276 )
+				if ( (e.getDeviceDef( device )).brLeftType != EPSTypes.BR_LEFT_CONT_UP )
 					return i;				
 		}
 		return -1;

@@ -31,34 +31,34 @@ class IP1612Validate {
 		// The type is one letter followed by a number, so "R12" gives device 'R' and number 12. A
 		// negative or non-numeric number sets moreMsg 9.
 		String s = d.deviceType.trim() ;
-		if(s.length() == 0) { moreMsg = 5 ; return false ; }
+		if(s.length() == 0) { moreMsg = ErrorMsg.NO_DEVICE_TYPE ; return false ; }
 		char device = s.charAt(0) ;
 		int deviceNum ;
 		try {
 			if ( (deviceNum = Integer.valueOf(s.substring(1) ) ) < 0) {
-				moreMsg = 9 ;
+				moreMsg = ErrorMsg.INVALID_DEVICE_TYPE ;
 				return false ;
 			}
 		} catch (NumberFormatException e) {
-			moreMsg = 9 ;
+			moreMsg = ErrorMsg.INVALID_DEVICE_TYPE ;
 			return false ;
 		}
 		switch(d.contactType ) {
-			case 16 : case 17 : case 18 :
+			case EPSTypes.CONTACT : case EPSTypes.NO_CONTACT : case EPSTypes.NC_CONTACT :
 			switch(device) {
 				case 'C' : case 'D' : case 'R' : case 'T' : case 'X' : case 'Y' :
 				return checkDeviceTypeNumber(device,deviceNum,true) ;
 				default :
-				moreMsg = 9 ;
+				moreMsg = ErrorMsg.INVALID_DEVICE_TYPE ;
 				return false ;
 			}
-			case 19 :
+			case EPSTypes.PULSED_CONTACT :
 			// Type 19 accepts relays only. Any other letter fails with moreMsg left at -1.
 			if (device != 'R' ) return false ;
 			return checkDeviceTypeNumber(device,deviceNum,true) ;
-			case 20 : case 21 : 
+			case EPSTypes.EMPTY_CONTACT : case EPSTypes.NO_CONTACT_RUNG : 
 			if (s == null) return true ;
-			moreMsg = 7 ;
+			moreMsg = ErrorMsg.TYPE_NO_CONTACT ;
 			return false  ;	
 		}
 		return false ;
@@ -105,11 +105,11 @@ class IP1612Validate {
 		try {
 			num = Integer.valueOf(dT.substring(1)) ;
 		} catch (NumberFormatException e) {
-			moreMsg = 9 ;
+			moreMsg = ErrorMsg.INVALID_DEVICE_TYPE ;
 			return false ;
 		}
 		if (num < 0 || ! checkDeviceTypeNumber(chDT, num, true) ) {
-			moreMsg = 9 ;
+			moreMsg = ErrorMsg.INVALID_DEVICE_TYPE ;
 			return false ;
 		}
 		char ch = 0  ;
@@ -139,7 +139,7 @@ class IP1612Validate {
 				return checkDeviceContents(dC)  ;
 			}
 			if (num >= 0 && num <= 32767) return true ; 
-			moreMsg = 105 ;
+			moreMsg = ErrorMsg.NUMBER_TO_LARGE ;
 			return false ;
 		}
 		return false ;
@@ -183,7 +183,7 @@ class IP1612Validate {
 				case 'A' : try {
 						num = Integer.valueOf(token.substring(1) ) ;
 					} catch (NumberFormatException e) {
-						moreMsg = 107 ;
+						moreMsg = ErrorMsg.INVALID_NUMBER ;
 						// On error, startIdx is one past the start of the bad token and endIdx is
 						// one before the next token, or the last character when none follows. For
 						// "D99+5", D99 is out of range, giving startIdx 1 and endIdx 3.
@@ -192,7 +192,7 @@ class IP1612Validate {
 						return false  ;
 					}
 				if (num < AIN_MIN || num > AIN_MAX) {
-					moreMsg = 9 ;
+					moreMsg = ErrorMsg.INVALID_DEVICE_TYPE ;
 					startIdx = s.indexOf(token) + 1 ;
 					endIdx = endOf(s, st) ;
 					return false  ;
@@ -202,13 +202,13 @@ class IP1612Validate {
 				try {
 					num = Integer.valueOf(token.substring(1) ) ;
 				} catch (NumberFormatException e) {
-					moreMsg = 107 ;
+					moreMsg = ErrorMsg.INVALID_NUMBER ;
 					startIdx = s.indexOf(token) + 1 ;
 					endIdx = endOf(s, st) ;
 					return false  ;
 				}
 				if (! checkDeviceTypeNumber(token.charAt(0), num,false) ) { 
-					moreMsg = 9 ;
+					moreMsg = ErrorMsg.INVALID_DEVICE_TYPE ;
 					startIdx = s.indexOf(token) + 1 ;
 					endIdx = endOf(s, st) ;
 					return false  ;
@@ -220,13 +220,13 @@ class IP1612Validate {
 				try {
 					num = Integer.valueOf(token)  ;
 				} catch (NumberFormatException e) {
-					moreMsg = 107 ;
+					moreMsg = ErrorMsg.INVALID_NUMBER ;
 					startIdx = s.indexOf(token) + 1 ;
 					endIdx = endOf(s, st) ;
 					return false  ;
 				}
 				if (num > 32767 || num < 0) { 
-					moreMsg = 105 ;
+					moreMsg = ErrorMsg.NUMBER_TO_LARGE ;
 					startIdx = s.indexOf(token) + 1 ;
 					endIdx = endOf(s, st) ;
 					return false  ;
@@ -288,33 +288,33 @@ class IP1612Validate {
 		// Each group sets the error category passed to ErrorMsg: 1 for contacts, 2 for coils, 4
 		// for arithmetic, and 5 for types 20 and 21 that carry data.
 		switch(dev.contactType ) {
-			case 16 : case 17 :
-			case 18 :
-			case 19 :
+			case EPSTypes.CONTACT : case EPSTypes.NO_CONTACT :
+			case EPSTypes.NC_CONTACT :
+			case EPSTypes.PULSED_CONTACT :
 			ok = contact(dev) ;
-			error = 1 ;
+			error = ErrorMsg.INVALID_CONTACT ;
 			break ;
-			case 20 : case 21 :
+			case EPSTypes.EMPTY_CONTACT : case EPSTypes.NO_CONTACT_RUNG :
 			if ((dev.deviceType == null || dev.deviceType.trim().length() < 1)
 				&& (dev.deviceContents == null || dev.deviceContents.trim().length() < 1)) {
 				ok = true ;
 				break ;
 			}
-			error = 5  ;
+			error = ErrorMsg.NO_DEVICE_TYPE  ;
 			ok = false  ;
 			break ;
-			case 32 :
+			case EPSTypes.COIL :
 			ok = coil(dev) ;
-			error = 2 ;
+			error = ErrorMsg.INVALID_COIL ;
 			break ;
-			case 34 :
+			case EPSTypes.STRING_OUT :
 			// Type 34 leaves ok false, so it is always reported with error 20. Any contact type
 			// not listed is reported with error 0.
-			error = 20 ;
+			error = ErrorMsg.STRING_NOT_SUPPORTED ;
 			break ;
-			case 35 : 
+			case EPSTypes.ARITH_ENTRY : 
 			ok = arithmeticValid(dev) ;
-			error = 4 ;
+			error = ErrorMsg.INVALID_ARITH ;
 			break ;
 
 		}

@@ -24,18 +24,18 @@ class IP3416Compile {
      */
     public static String compileDevice(DeviceDef d) {
         switch (d.contactType) {
-        case 16:
-        case 17:
-        case 18:
-        case 19:
+        case EPSTypes.CONTACT:
+        case EPSTypes.NO_CONTACT:
+        case EPSTypes.NC_CONTACT:
+        case EPSTypes.PULSED_CONTACT:
             return compileContact(d.contactType, d.deviceType).toUpperCase();
-        case 32:
+        case EPSTypes.COIL:
             return compileCoil(d.deviceType, d.deviceContents).toUpperCase();
-        case 34:
+        case EPSTypes.STRING_OUT:
             return compileString(d.deviceContents).toUpperCase();
-        case 35:
+        case EPSTypes.ARITH_ENTRY:
             return compileArithmetic(d.deviceType, d.deviceContents).toUpperCase();
-        case 38:
+        case EPSTypes.SUBROUTINE_COIL:
             StringBuffer s = new StringBuffer(d.deviceContents.trim());
 
             if (s.length() <= 0)
@@ -57,7 +57,7 @@ class IP3416Compile {
 
             // This operand is a rung number that generateOBJ later replaces with a word index.
             return new StringBuffer("0900").append(s.toString()).toString();
-        case 39:
+        case EPSTypes.JUMP_COIL:
             StringBuffer s1 = new StringBuffer(d.deviceContents.trim());
 
             if (s1.length() <= 0)
@@ -1176,11 +1176,11 @@ class IP3416Compile {
                 StackStruc st;
                 StackStruc st1;
                 switch(brL) {
-                case 272:
+                case EPSTypes.BR_LEFT:
                     if (!orand)
                         obj.append("F3000000");
                     break;
-                case 273:
+                case EPSTypes.BR_LEFT_CONT:
                     if (!orand) {
                         obj.append("F3000000");
                         obj.append("F2000000");
@@ -1201,7 +1201,7 @@ class IP3416Compile {
 
                     orand = false;
                     break;
-                case 274:
+                case EPSTypes.BR_LEFT_TERM:
                     obj.append("F2000000");
                     st = new StackStruc(findBranchTerm(RLL, rung, i, false)+1, i, brL);
                     branchStack.push(st);
@@ -1215,7 +1215,7 @@ class IP3416Compile {
                 }
         /** Branch-Right handler */
         switch(brR) {
-        case 288:
+        case EPSTypes.BR_RIGHT:
             if (orand) {
                 obj.append("F7000000");
             } else {
@@ -1241,16 +1241,16 @@ class IP3416Compile {
         // 289 closes with F7/F1 and then falls through into 290. It never reuses the pending stack
         // entry and pushes no return point, so control moves to the branch rung without coming
         // back to this column.
-        case 289:
+        case EPSTypes.BR_RIGHT_CONT:
             if (orand) {
                 obj.append("F7000000");
             } else {
                 obj.append("F1000000");
             }
             orand = false;
-        case 290:
+        case EPSTypes.BR_RIGHT_TERM:
             obj.append("F0000000");
-            if (!branchStack.empty() && brR==290) {
+            if (!branchStack.empty() && brR==EPSTypes.BR_RIGHT_TERM) {
                 st1 = (StackStruc) branchStack.peek();
                 // The pending entry is reused only outside an OR chain, and only when it targets a
                 // later rung at a column past 0. Otherwise the branch target is searched fresh
@@ -1262,7 +1262,7 @@ class IP3416Compile {
                     st = new StackStruc(findBranchTerm(RLL, rung, i, true)+1, 0, brR);
             } else
                 st = new StackStruc(findBranchTerm(RLL, rung, i, true)+1, 0, brR);
-            if (brR != 289) {
+            if (brR != EPSTypes.BR_RIGHT_CONT) {
                 // Return point at this rung's next column, so the rest of the rung is compiled
                 // after the branch.
                 st1 = new StackStruc(rung,i+1, brR, true);
@@ -1346,9 +1346,9 @@ class IP3416Compile {
         for (int i=startRung; i<RLL.size(); i++) {
             RungDef e = (RungDef) RLL.elementAt(i);
             if (rightBranch) {
-                if (e.getDeviceDef(device).brRightType != 292)
+                if (e.getDeviceDef(device).brRightType != EPSTypes.BR_RIGHT_CONT_UP)
                     return i;
-            } else if (e.getDeviceDef(device).brLeftType != 276)
+            } else if (e.getDeviceDef(device).brLeftType != EPSTypes.BR_LEFT_CONT_UP)
                 return i;
         }
         return -1;

@@ -44,7 +44,7 @@ class IP3416Validate
 		String deviceType = d.deviceType.trim ();
 		if (deviceType == null)
 		{
-			moreMsg = 5;
+			moreMsg = ErrorMsg.NO_DEVICE_TYPE;
 			return false;
 		}
 		try
@@ -62,12 +62,12 @@ class IP3416Validate
 			deviceType = extractSlaveID (deviceType);
 			if (deviceType==null)
 			{
-				moreMsg = 8;
+				moreMsg = ErrorMsg.INVALID_SLAVEID;
 				return false;
 			}
 			else if (deviceType.length ()<2)
 			{
-				moreMsg = 9;
+				moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
 				return false;
 			}
 			deviceChar = deviceType.charAt (0);
@@ -80,31 +80,31 @@ class IP3416Validate
 		}
 		catch (NumberFormatException e)
 		{
-			moreMsg = 9;
+			moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
 			return false;
 		}
 		catch (IndexOutOfBoundsException e)
 		{
-			moreMsg = 9;
+			moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
 			return false;
 		}
 		catch (NullPointerException e)
 		{
-			moreMsg = 9;
+			moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
 			return false;
 		}
 		if (deviceNum < 0)
 		{
-			moreMsg = 9;
+			moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
 			return false;
 		}
 
 		// Types 16 to 18 accept any known device letter, type 19 only relays.
 		switch (d.contactType)
 		{
-			case 16:
-			case 17:
-			case 18:
+			case EPSTypes.CONTACT:
+			case EPSTypes.NO_CONTACT:
+			case EPSTypes.NC_CONTACT:
 				switch (deviceChar)
 				{
 					case 'X':
@@ -115,25 +115,25 @@ class IP3416Validate
 					case 'R':
 						return checkDeviceTypeNumber (deviceChar, deviceNum);
 					default:
-						moreMsg = 9;
+						moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
 						return false;
 				}
-			case 19:
+			case EPSTypes.PULSED_CONTACT:
 				if (deviceChar != 'R')
 				{
-					moreMsg = 6;
+					moreMsg = ErrorMsg.EXPECT_R;
 					return false;
 				}
 				return checkDeviceTypeNumber (deviceChar, deviceNum);
-			case 20:
-			case 21:
+			case EPSTypes.EMPTY_CONTACT:
+			case EPSTypes.NO_CONTACT_RUNG:
 				if (deviceType == null)
 				{
 					return true;
 				}
 				else
 				{
-					moreMsg = 7;
+					moreMsg = ErrorMsg.TYPE_NO_CONTACT;
 					return false;
 				}
 			default:
@@ -188,13 +188,13 @@ class IP3416Validate
 			deviceType = extractSlaveID (deviceType);
 			if (deviceType==null)
 			{
-				moreMsg = 8;
+				moreMsg = ErrorMsg.INVALID_SLAVEID;
 				return false;
 			}
 			typeLength = deviceType.length ();
 			if (typeLength < 2)
 			{
-				moreMsg = 9;
+				moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
 				return false;
 			}
 			deviceTypeChar = deviceType.charAt (0);
@@ -210,17 +210,17 @@ class IP3416Validate
 			}
 			catch (NumberFormatException e)
 			{
-				moreMsg = 9;
+				moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
 				return false;
 			}
 			catch (IndexOutOfBoundsException e)
 			{
-				moreMsg = 9;
+				moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
 				return false;
 			}
 			if (deviceNum < 0 || !checkDeviceTypeNumber (deviceTypeChar, deviceNum))
 			{
-				moreMsg = 9;
+				moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
 				return false;
 			}
 
@@ -248,7 +248,7 @@ class IP3416Validate
 					{
 						if ((deviceNum < 1) || (deviceNum > 255)) 
 						{
-							moreMsg = 10;
+							moreMsg = ErrorMsg.INVALID_RELAY;
 							return false;
 						}
 						else 
@@ -265,7 +265,7 @@ class IP3416Validate
 							// not.
 							if ((deviceNum % 8) > 0) 
 							{
-								moreMsg = 11;
+								moreMsg = ErrorMsg.RELAY_MUTIPLE_8;
 								return false;
 							}
 							else 
@@ -282,7 +282,7 @@ class IP3416Validate
 								}
 								if ((deviceNum < 1) || (deviceNum > 32)) 
 								{
-									moreMsg = 104;
+									moreMsg = ErrorMsg.NUM1_32;
 									startIdx = 3;
 									endIdx = deviceContents.length ();
 									return false;
@@ -318,7 +318,7 @@ class IP3416Validate
 					}
 					if ((deviceNum < 0) || (deviceNum > 32767)) 
 					{
-						moreMsg = 105;
+						moreMsg = ErrorMsg.NUMBER_TO_LARGE;
 						return false;
 					}
 					return true;
@@ -479,7 +479,7 @@ class IP3416Validate
 			{
 				if (i == 0 || !Character.isLetter (contents.charAt (i-1)))
 				{
-					moreMsg = 107;
+					moreMsg = ErrorMsg.INVALID_NUMBER;
 					return false;
 				}
 				parenthesis++;
@@ -491,7 +491,7 @@ class IP3416Validate
 		}
 		if (parenthesis != 0) 
 		{
-			moreMsg = 106;
+			moreMsg = ErrorMsg.UNMATCH_PARAN;
 			return false;
 		}
 
@@ -529,7 +529,7 @@ class IP3416Validate
 					}
 					catch (NumberFormatException e)
 					{ 
-						moreMsg = 107;
+						moreMsg = ErrorMsg.INVALID_NUMBER;
 						// Marks the error span one-based from the first occurrence of the token up
 						// to just before the next token, or to the end of the contents when no
 						// token follows.
@@ -550,7 +550,7 @@ class IP3416Validate
 					}
 					if (!checkDeviceTypeNumber (token.charAt (0), i))
 					{
-						moreMsg = 9;
+						moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
 						startIdx = contents.indexOf (token)+1;
 						try
 						{
@@ -574,7 +574,7 @@ class IP3416Validate
 					}
 					catch	(NumberFormatException e)
 					{ 
-						moreMsg = 107;
+						moreMsg = ErrorMsg.INVALID_NUMBER;
 						startIdx = contents.indexOf (token)+1;
 						try
 						{
@@ -594,7 +594,7 @@ class IP3416Validate
 					// checkDeviceTypeNumber also accepts outputs 16 to 19.
 					if ((i < AIN_MIN) || (i > AIN_MAX))
 					{
-						moreMsg = 9;
+						moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
 						startIdx = contents.indexOf (token)+1;
 						try
 						{
@@ -616,7 +616,7 @@ class IP3416Validate
 					// The reference's own second character must open its bracket, wherever it stands.
 					if (token.length () < 2 || token.charAt (1) != '[')
 					{
-						moreMsg = 108;
+						moreMsg = ErrorMsg.BRACK_EXPECTED;
 						startIdx = contents.indexOf (token)+2;
 						endIdx = startIdx;
 						return false;
@@ -625,7 +625,7 @@ class IP3416Validate
 					{
 						if (contents.indexOf (']') < 0)
 						{
-							moreMsg = 103;
+							moreMsg = ErrorMsg.UNMATCH_BRACK;
 							return false;
 						}
 					}
@@ -660,7 +660,7 @@ class IP3416Validate
 					}
 					catch (NumberFormatException e)
 					{ 
-						moreMsg = 107;
+						moreMsg = ErrorMsg.INVALID_NUMBER;
 						startIdx = contents.indexOf (token)+1;
 						try
 						{
@@ -679,7 +679,7 @@ class IP3416Validate
 					// Literal constants must fit 0 to 32767.
 					if ((i > 32767) || (i < 0))	
 					{
-						moreMsg = 105;
+						moreMsg = ErrorMsg.NUMBER_TO_LARGE;
 						startIdx = contents.indexOf (token)+1;
 						try
 						{
@@ -710,7 +710,7 @@ class IP3416Validate
 					}
 					if (index == MATH_FUNCS.length)
 					{
-						moreMsg = 102;
+						moreMsg = ErrorMsg.INVALID_MATH_FUNC;
 						startIdx = contents.indexOf (token)+1;
 						try
 						{
@@ -821,7 +821,7 @@ class IP3416Validate
 		{
 			if (deviceType.length () < 2)
 			{
-				moreMsg = 9;
+				moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
 				return false;
 			}
 			// An '@' type must carry one bracketed expression, e.g. "@[D3]" checks "D3"; anything
@@ -837,14 +837,14 @@ class IP3416Validate
 					}
 					if (tokenizer.hasMoreTokens ())
 					{
-						moreMsg = 103;
+						moreMsg = ErrorMsg.UNMATCH_BRACK;
 						return false;
 					}
 					return true;
 				}
 				else
 				{
-					moreMsg = 103;
+					moreMsg = ErrorMsg.UNMATCH_BRACK;
 					return false;
 				}
 			}
@@ -854,13 +854,13 @@ class IP3416Validate
 			{
 				if (!checkDeviceTypeNumber (d.deviceChar, d.deviceNum))
 				{
-					moreMsg = 9;
+					moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
 					return false;
 				}
 			}
 			else
 			{
-				moreMsg = 8;
+				moreMsg = ErrorMsg.INVALID_SLAVEID;
 				return false;
 			}
 			return true;
@@ -874,7 +874,7 @@ class IP3416Validate
 		if (d.deviceContents == null) return true;
 		if (d.deviceType.trim().length()>=1)
 		{
-			moreMsg = 19;
+			moreMsg = ErrorMsg.STRING_NO_DEVICETYPE;
 			return false;
 		}
 		char[] c = d.deviceContents.toCharArray();
@@ -886,7 +886,7 @@ class IP3416Validate
 		}
 		if (count%2 != 0)
 		{//odd number of backslashes
-			moreMsg = 111;
+			moreMsg = ErrorMsg.MISMATCH_STRING_FORMAT;
 			return false;
 		}
 		StringTokenizer st = new StringTokenizer (d.deviceContents, "\\", true);
@@ -901,7 +901,7 @@ class IP3416Validate
 				format = !format;
 			else if (format && !checkStringFormat(token))
 			{
-				moreMsg = 101;
+				moreMsg = ErrorMsg.INVALID_STRING_FORMAT;
 				// The span starts at the opening backslash and ends at the closing one.
 				startIdx = d.deviceContents.indexOf (token)-1;
 				endIdx = startIdx + token.length()+1;
@@ -1000,35 +1000,35 @@ class IP3416Validate
 		// accepted without checks.
 		switch (device.contactType)
 		{
-			case 16:
-			case 17:
-			case 18:
-			case 19:
+			case EPSTypes.CONTACT:
+			case EPSTypes.NO_CONTACT:
+			case EPSTypes.NC_CONTACT:
+			case EPSTypes.PULSED_CONTACT:
 				ok = contact(device);
-				error = 1;
+				error = ErrorMsg.INVALID_CONTACT;
 				break;
-			case 20:
-			case 21:
+			case EPSTypes.EMPTY_CONTACT:
+			case EPSTypes.NO_CONTACT_RUNG:
 				// Types 20 and 21 need both device type and contents to be blank or null.
 				if ((device.deviceType != null && device.deviceType.trim().length() >= 1) ||
 					(device.deviceContents != null && device.deviceContents.trim().length() >= 1))
 				{
-					error = 5;
+					error = ErrorMsg.NO_DEVICE_TYPE;
 					ok = false;
 				}
 				else ok = true;
 				break;
-			case 32:
+			case EPSTypes.COIL:
 				ok = coil (device);
-				error = 2;
+				error = ErrorMsg.INVALID_COIL;
 				break;
-			case 34:
+			case EPSTypes.STRING_OUT:
 				ok = stringEntry (device);
-				error = 3;
+				error = ErrorMsg.INVALID_STRING;
 				break;
-			case 35:
+			case EPSTypes.ARITH_ENTRY:
 				ok = arithmeticValid (device);
-				error = 4;
+				error = ErrorMsg.INVALID_ARITH;
 				break;
 		}
 

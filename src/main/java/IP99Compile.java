@@ -42,21 +42,21 @@ class IP99Compile {
      // arithmetic and 38 a rung reference. Any other type yields "00", which generateOBJ treats as
      // no code. Type 16 reaches compileContact, which has no case for it, so it also yields "00".
      switch(d.contactType) {
-            case 16 :
-            case 17 :
-            case 18 :
-            case 19 :
+            case EPSTypes.CONTACT :
+            case EPSTypes.NO_CONTACT :
+            case EPSTypes.NC_CONTACT :
+            case EPSTypes.PULSED_CONTACT :
                  return (compileContact(d.contactType,
                                            d.deviceType) .toUpperCase());
-            case 32 :
+            case EPSTypes.COIL :
                  return (compileCoil(d.deviceType,
                                          d.deviceContents).toUpperCase());
-            case 34 :
+            case EPSTypes.STRING_OUT :
                  return(compileString(d.deviceContents).toUpperCase());
-            case 35 :
+            case EPSTypes.ARITH_ENTRY :
                  return (compileArithmetic(d.deviceType,
                                               d.deviceContents).toUpperCase());
-            case 38 :
+            case EPSTypes.SUBROUTINE_COIL :
                  // The contents hold a decimal rung number, which is written as "X9" plus four hex
                  // digits for generateOBJ to replace: "26" gives "X9001a". A value above 0xFFFF
                  // would need five digits and gives "00". This branch is not uppercased, but
@@ -1057,11 +1057,11 @@ class IP99Compile {
             s = compileDevice(d);
          
             switch (brL) {
-               case 0x110 :   // attached branch
+               case EPSTypes.BR_LEFT :   // attached branch
                   // Inside an OR section no F3 is emitted.
                   if (!orand) { obj.append("F3"); }
                   break;
-               case 0x111   : // top-left branch
+               case EPSTypes.BR_LEFT_CONT   : // top-left branch
                   if (!orand) { obj.append("F3");obj.append("F2"); }
                      st1 = null;
                   if (!branchStack.empty()) {
@@ -1077,7 +1077,7 @@ class IP99Compile {
                   if (st1 != null) { branchStack.push(st1); }
                   orand = false;
                   break;
-               case 0x112   : // bottom-left branch
+               case EPSTypes.BR_LEFT_TERM   : // bottom-left branch
                   obj.append("F2");
                   st = new StackStruc((
                           findBranchTerm(RLL,rung,startDevice,false)+1),
@@ -1090,7 +1090,7 @@ class IP99Compile {
             if (!s.equals("00")) { obj.append(s); }
             // DEAL WITH RIGHT SIDE BRANCH
             switch (brR) { 
-               case 0x120   : 
+               case EPSTypes.BR_RIGHT   : 
                   // F7 follows an OR section entered from a right branch, and F1 is emitted
                   // otherwise.
                   if (orand) {obj.append("F7");}
@@ -1115,16 +1115,16 @@ class IP99Compile {
                   // There is no break, so 0x121 falls through into 0x122. It emits F1 or F7, then
                   // F0, and takes the same jump, but pushes no resume point (see the brR != 0x121
                   // test).
-                  case 0x121    : 
+                  case EPSTypes.BR_RIGHT_CONT    : 
                      if (orand) {obj.append("F7");}   // handle AND'ing
                      else obj.append("F1");   
                      orand = false;
-                  case 0x122 :
+                  case EPSTypes.BR_RIGHT_TERM :
                      obj.append("F0"); 
                      // For 0x122, the stack top is reused as the jump target only outside an OR
                      // section, when it points past device 0 and its rung lies after the current
                      // one. Otherwise the end of the right branch is searched for.
-                     if (!branchStack.empty() && (brR == 0x122)) {
+                     if (!branchStack.empty() && (brR == EPSTypes.BR_RIGHT_TERM)) {
                         st1 = (StackStruc)branchStack.peek();
                         if ((orand) || (st1.deviceNumber <= 0) || 
                               (st1.rungNumber <= rung)) {
@@ -1139,7 +1139,7 @@ class IP99Compile {
                            findBranchTerm(RLL,rung,startDevice,true)+1),
                                                0,brR);
                      }
-                     if (brR != 0x121) {
+                     if (brR != EPSTypes.BR_RIGHT_CONT) {
                         // This is the resume point: the next device of this rung, flagged by the
                         // fourth argument. It is popped once the branched rungs are done.
                         st1 = new StackStruc(rung,startDevice+1,brR,true);
@@ -1229,9 +1229,9 @@ class IP99Compile {
             e = (RungDef) RLL.elementAt(i);              
             if (rightBranch) {
                if (e.getDeviceDef(device).brRightType 
-                     != 0x124) {return(i);}
+                     != EPSTypes.BR_RIGHT_CONT_UP) {return(i);}
            } else {
-               if (e.getDeviceDef(device).brLeftType != 0x114) {
+               if (e.getDeviceDef(device).brLeftType != EPSTypes.BR_LEFT_CONT_UP) {
                   return(i);
                }
             }

@@ -7,10 +7,6 @@ import java.util.StringTokenizer;
  */
 class IP99Validate
 {
-  /**
-   * checkDeviceTypeNumber repeats these limits as literals for R, T, C, D, X and Y, so a change
-   * here must be matched there.
-   */
   public static final int RELAY_MAX = 255,
                           COUNTER_MAX = 31,
                           DATAREGISTER_MAX = 31,
@@ -40,7 +36,7 @@ class IP99Validate
 
     if(s == null)
     {
-      moreMsg = 5;
+      moreMsg = ErrorMsg.NO_DEVICE_TYPE;
       return false;
     }
 
@@ -61,24 +57,24 @@ class IP99Validate
     }
     catch(NumberFormatException e) // no device number
     {
-      moreMsg = 9;
+      moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
       return false;
     }
     catch(IndexOutOfBoundsException e) // no device number
     {
-      moreMsg = 9;
+      moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
       return false;
     }
     catch(NullPointerException e) // no device at all
     {
-      moreMsg = 9;
+      moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
       return false;
     }
 
     // "R-3" parses as an integer, so negative numbers are rejected separately.
     if(deviceNum < 0)
     {
-      moreMsg = 9;
+      moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
       return false;
     }
 
@@ -86,9 +82,9 @@ class IP99Validate
     // only with no device.
     switch(d.contactType)
     {
-      case 16:
-      case 17:
-      case 18:
+      case EPSTypes.CONTACT:
+      case EPSTypes.NO_CONTACT:
+      case EPSTypes.NC_CONTACT:
         switch(device)
         {
           // check that 'd' device is valid
@@ -100,26 +96,26 @@ class IP99Validate
           case 'Y': // output
             return checkDeviceTypeNumber(device, deviceNum);
           default:
-            moreMsg = 9;
+            moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
             return false;
         }
 
-      case 19:
+      case EPSTypes.PULSED_CONTACT:
         if(device != 'R')
         {
-          moreMsg = 6;
+          moreMsg = ErrorMsg.EXPECT_R;
           return false;
         }
 
         return checkDeviceTypeNumber(device, deviceNum);
-      case 20:
-      case 21:
+      case EPSTypes.EMPTY_CONTACT:
+      case EPSTypes.NO_CONTACT_RUNG:
         if(s == null)
         {
           return true;
         }
 
-        moreMsg = 7;
+        moreMsg = ErrorMsg.TYPE_NO_CONTACT;
         return false;
     }
     return false;
@@ -178,12 +174,12 @@ class IP99Validate
       }
       catch(NumberFormatException e) // no device number
       {
-        moreMsg = 9;
+        moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
         return false;
       }
       catch(IndexOutOfBoundsException e) // no device number
       {
-        moreMsg = 9;
+        moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
         return false;
       }
 
@@ -237,7 +233,7 @@ class IP99Validate
               return true;
             }
 
-            moreMsg = 105;
+            moreMsg = ErrorMsg.NUMBER_TO_LARGE;
 
             return false;
           case 'R': // relay
@@ -259,7 +255,7 @@ class IP99Validate
                 return true;
               }
 
-              moreMsg = 10;
+              moreMsg = ErrorMsg.INVALID_RELAY;
 
               return false;
             }
@@ -273,7 +269,7 @@ class IP99Validate
             }
             else if((num % 8) > 0)
             {
-              moreMsg = 11;
+              moreMsg = ErrorMsg.RELAY_MUTIPLE_8;
               return false;
             }
             try
@@ -295,7 +291,7 @@ class IP99Validate
               return true;
             }
 
-            moreMsg = 104;
+            moreMsg = ErrorMsg.NUM1_32;
             // On a bad count, the highlight runs from the count digits to the end of the contents.
             startIdx = 3;
             endIdx = dC.length();
@@ -314,7 +310,7 @@ class IP99Validate
       }
       else
       {
-        moreMsg = 9;
+        moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
         return false;
       }
     }
@@ -390,37 +386,37 @@ class IP99Validate
     switch(type)
     {
       case 'R':
-        if(num > 255)
+        if(num > RELAY_MAX)
         {
           return false;
         }
         break;
       case 'T':
-        if(num > 31)
+        if(num > TIMER_MAX)
         {
           return false;
         }
         break;
       case 'C':
-        if(num > 31)
+        if(num > COUNTER_MAX)
         {
           return false;
         }
         break;
       case 'D':
-        if(num > 31)
+        if(num > DATAREGISTER_MAX)
         {
           return false;
         }
         break;
       case 'X':
-        if(num > 8)
+        if(num > INPUT_MAX)
         {
           return false;
         }
         break;
       case 'Y':
-        if(num > 8)
+        if(num > OUTPUT_MAX)
         {
           return false;
         }
@@ -471,7 +467,7 @@ class IP99Validate
           }
           catch(NumberFormatException e) // no device number
           {
-            moreMsg = 107;
+            moreMsg = ErrorMsg.INVALID_NUMBER;
             // Highlight positions are one past indexOf, so they locate the first occurrence of the
             // token text.
             startIdx = contents.indexOf(token) + 1;
@@ -491,7 +487,7 @@ class IP99Validate
 
           if(!checkDeviceTypeNumber(token.charAt(0),num))
           {
-            moreMsg = 9;
+            moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
             startIdx = contents.indexOf(token) + 1;
             try
             {
@@ -523,7 +519,7 @@ class IP99Validate
           }
           catch(NumberFormatException e) // no device number
           {
-            moreMsg = 107;
+            moreMsg = ErrorMsg.INVALID_NUMBER;
             startIdx = contents.indexOf(token) + 1;
             try
             {
@@ -541,7 +537,7 @@ class IP99Validate
           // literal never carries its own sign.
           if((num > 32767) || (num < 0))
           {
-            moreMsg = 105;
+            moreMsg = ErrorMsg.NUMBER_TO_LARGE;
             startIdx = contents.indexOf(token) + 1;
             try
             {
@@ -563,7 +559,7 @@ class IP99Validate
           }
           catch(NumberFormatException e) // no device number
           {
-            moreMsg = 107;
+            moreMsg = ErrorMsg.INVALID_NUMBER;
             startIdx = contents.indexOf(token) + 1;
             try
             {
@@ -581,7 +577,7 @@ class IP99Validate
           // although checkDeviceTypeNumber also accepts A16.
           if((num < AIN_MIN) || (num > AIN_MAX))
           {
-            moreMsg = 9;
+            moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
             startIdx = contents.indexOf(token) + 1;
             try
             {
@@ -645,7 +641,7 @@ class IP99Validate
     else if(deviceType.length() < 2)
     {
       // length is wrong
-      moreMsg = 9;
+      moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
       return false;
     }
     else
@@ -655,7 +651,7 @@ class IP99Validate
 
       if(!checkDeviceTypeNumber(d.deviceChar, d.deviceNum))
       {
-        moreMsg = 9;
+        moreMsg = ErrorMsg.INVALID_DEVICE_TYPE;
         return false;
       }
     }
@@ -676,7 +672,7 @@ class IP99Validate
     // check there is no device type, should be a comment
     if(d.deviceType.trim().length() >= 1)
     {
-      moreMsg = 19;
+      moreMsg = ErrorMsg.STRING_NO_DEVICETYPE;
       return false;
     }
 
@@ -695,7 +691,7 @@ class IP99Validate
     // Formats are enclosed in backslash pairs, so an odd count means one is unclosed.
     if((count%2) != 0)
     {
-      moreMsg = 111;
+      moreMsg = ErrorMsg.MISMATCH_STRING_FORMAT;
 
       return false;
     }
@@ -718,7 +714,7 @@ class IP99Validate
       {
         if(!checkStringFormat(token))
         {
-          moreMsg = 101;
+          moreMsg = ErrorMsg.INVALID_STRING_FORMAT;
           // startIdx points at the opening backslash, and endIdx adds the token length plus one
           // for the closing backslash. For "ab\3dD5\", startIdx is 2 and endIdx 7.
           startIdx = d.deviceContents.indexOf(token) - 1;
@@ -871,15 +867,15 @@ moreMsg = -1;
     // gives 3, arithmetic (35) gives 4. Any other type passes with ok left true.
     switch(device.contactType)
     {
-      case 16:
-      case 17:
-      case 18:
-      case 19:
+      case EPSTypes.CONTACT:
+      case EPSTypes.NO_CONTACT:
+      case EPSTypes.NC_CONTACT:
+      case EPSTypes.PULSED_CONTACT:
         ok = contact(device);
-        error = 1;
+        error = ErrorMsg.INVALID_CONTACT;
         break;
-      case 20:
-      case 21:
+      case EPSTypes.EMPTY_CONTACT:
+      case EPSTypes.NO_CONTACT_RUNG:
         // Types 20/21 are valid only when type and contents are both blank or null.
         if(((device.deviceType == null) || (device.deviceType.trim().length() < 1)) &&
            ((device.deviceContents == null) || (device.deviceContents.trim().length() < 1)))
@@ -887,20 +883,20 @@ moreMsg = -1;
           ok = true;
           break;
         }
-        error = 5;
+        error = ErrorMsg.NO_DEVICE_TYPE;
         ok = false;
         break;
-      case 32:
+      case EPSTypes.COIL:
         ok = coil(device);
-        error = 2;
+        error = ErrorMsg.INVALID_COIL;
         break;
-      case 35:
+      case EPSTypes.ARITH_ENTRY:
         ok = arithmeticValid(device);
-        error = 4;
+        error = ErrorMsg.INVALID_ARITH;
         break;
-      case 34:
+      case EPSTypes.STRING_OUT:
         ok = stringEntry(device);
-        error = 3;
+        error = ErrorMsg.INVALID_STRING;
         break;
     }
 

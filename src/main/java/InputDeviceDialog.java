@@ -53,7 +53,7 @@ class InputDeviceDialog extends JDialog
         String s;
         switch (contactType)
         {
-          case 32 : // coil
+          case EPSTypes.COIL : // coil
             s = deviceType.getText ();
             // JUMP and SUBROUTINE are fixed labels set by the jump and subroutine cases. Clear
             // them so they are not kept as a device name.
@@ -66,10 +66,10 @@ class InputDeviceDialog extends JDialog
             contents.setUpper (true);
             contents.setColumns(4);
             break;
-          case 38 : // subroutine coil
+          case EPSTypes.SUBROUTINE_COIL : // subroutine coil
             // When PLCType is 1 this case changes nothing; createOutputButtons does not show its
             // button for that type.
-            if (ladder.PLCType == 1)
+            if (ladder.PLCType == EPSTypes.IP1612)
                 break;
             leftLabel.setText("( ");
             deviceType.setText("SUBROUTINE");
@@ -78,8 +78,8 @@ class InputDeviceDialog extends JDialog
             rightLabel.setText(" )");
             contents.setUpper (false);
             break;
-          case 39 : // jump coil
-            if (ladder.PLCType == 1)
+          case EPSTypes.JUMP_COIL : // jump coil
+            if (ladder.PLCType == EPSTypes.IP1612)
                 break;
             leftLabel.setText("( ");
             rightLabel.setText(" )");
@@ -88,7 +88,7 @@ class InputDeviceDialog extends JDialog
             deviceType.setEditable (false);
             contents.setColumns(4);
             break;
-          case 35 : // arithmetic
+          case EPSTypes.ARITH_ENTRY : // arithmetic
             s = deviceType.getText ();
             if (s.equals("JUMP") || s.equals("SUBROUTINE") )
                 deviceType.setText("");
@@ -98,8 +98,8 @@ class InputDeviceDialog extends JDialog
             contents.setUpper (true);
             contents.setColumns (10);
             break;
-          case 34 : // string
-            if (ladder.PLCType == 1)
+          case EPSTypes.STRING_OUT : // string
+            if (ladder.PLCType == EPSTypes.IP1612)
                 break;
             leftLabel.setText("\" ");
             rightLabel.setText(" \"");
@@ -129,15 +129,15 @@ class InputDeviceDialog extends JDialog
                                              "images/S_Normally_Opened.gif")));
         // The contact constructor maps any other type to 17, so 17 is what normally selects this
         // button.
-        if (contactType == 16 ||
-            contactType == 17)
+        if (contactType == EPSTypes.CONTACT ||
+            contactType == EPSTypes.NO_CONTACT)
             button.setSelected(true);
         jP.add (button);
         button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
-                contactType = 17;
+                contactType = EPSTypes.NO_CONTACT;
             }
         });
         button = new MyRadioButton (new ImageIcon (InputDeviceDialog.class.getResource (
@@ -145,14 +145,14 @@ class InputDeviceDialog extends JDialog
         group.add (button);
         button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_Normally_Closed.gif")));
-        if (contactType == 18)
+        if (contactType == EPSTypes.NC_CONTACT)
             button.setSelected(true);
         jP.add (button);
         button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
-                contactType = 18;
+                contactType = EPSTypes.NC_CONTACT;
             }
         });
         button = new MyRadioButton (new ImageIcon (InputDeviceDialog.class.getResource (
@@ -160,14 +160,14 @@ class InputDeviceDialog extends JDialog
         group.add (button);
         button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_Pulsed_Contact.gif")));
-        if (contactType == 19)
+        if (contactType == EPSTypes.PULSED_CONTACT)
             button.setSelected(true);
         jP.add (button);
         button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
-                contactType = 19;
+                contactType = EPSTypes.PULSED_CONTACT;
             }
         });       
         return jP;
@@ -187,14 +187,14 @@ class InputDeviceDialog extends JDialog
         group.add (button);
         button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_Coil.gif")));
-        if (contactType == 32)
+        if (contactType == EPSTypes.COIL)
             button.setSelected(true);
         jP.add (button);
         button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
-                contactType = 32;
+                contactType = EPSTypes.COIL;
                 configureDialog();
             }
         });       
@@ -203,14 +203,14 @@ class InputDeviceDialog extends JDialog
         group.add (button);
         button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_Arithmetic.gif")));
-        if (contactType == 35)
+        if (contactType == EPSTypes.ARITH_ENTRY)
             button.setSelected(true);
         jP.add (button);
         button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
-                contactType = 35;
+                contactType = EPSTypes.ARITH_ENTRY;
                 configureDialog();
             }
         });       
@@ -220,17 +220,17 @@ class InputDeviceDialog extends JDialog
         group.add (button);
         button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_String.gif")));
-        if (contactType == 34)
+        if (contactType == EPSTypes.STRING_OUT)
             button.setSelected(true);
         // The button is still in the group when hidden, so the group stays consistent for every
         // PLC type.
-        if (ladder.PLCType != 1) jP.add (button);
+        if (ladder.PLCType != EPSTypes.IP1612) jP.add (button);
         
         button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
-                contactType = 34;
+                contactType = EPSTypes.STRING_OUT;
                 configureDialog();
             }
         });       
@@ -244,14 +244,14 @@ class InputDeviceDialog extends JDialog
         group.add (button);
         button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_sub_coil.gif")));
-        if (contactType == 38)
+        if (contactType == EPSTypes.SUBROUTINE_COIL)
             button.setSelected(true);
         jP.add (button);
         button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
-                contactType = 38;
+                contactType = EPSTypes.SUBROUTINE_COIL;
                 configureDialog ();
             }
         });         
@@ -262,21 +262,21 @@ class InputDeviceDialog extends JDialog
         group.add (button);
         button.setSelectedIcon (new ImageIcon (InputDeviceDialog.class.getResource (
                                              "images/S_jump_coil.gif")));
-        if (contactType == 39)
+        if (contactType == EPSTypes.JUMP_COIL)
             button.setSelected(true);
         jP.add (button);
         button.addActionListener (new ActionListener ()
         {
             public void actionPerformed (ActionEvent ae)
             {
-                contactType = 39;
+                contactType = EPSTypes.JUMP_COIL;
                 configureDialog();
             }
         });
         jP.add (button);        
         // The subroutine and jump row appears only when PLCType is not 1. This matches the early
         // breaks in configureDialog.
-        if (ladder.PLCType != 1) panel.add (jP);        
+        if (ladder.PLCType != EPSTypes.IP1612) panel.add (jP);        
         return panel;
     }
     
@@ -323,12 +323,12 @@ class InputDeviceDialog extends JDialog
         // valid for the button panel built below.
         switch (cType)
         {
-          case 17 :
-          case 18 :
-          case 19 :
+          case EPSTypes.NO_CONTACT :
+          case EPSTypes.NC_CONTACT :
+          case EPSTypes.PULSED_CONTACT :
             break;
           default :
-            cType = 17;
+            cType = EPSTypes.NO_CONTACT;
             break;
         }
         contactType = cType;
@@ -414,14 +414,14 @@ class InputDeviceDialog extends JDialog
         // Any type other than the five coil types falls back to 32, the plain coil.
         switch (cType)
         {
-          case 32 :
-          case 34 :
-          case 35 :
-          case 38 :
-          case 39 :
+          case EPSTypes.COIL :
+          case EPSTypes.STRING_OUT :
+          case EPSTypes.ARITH_ENTRY :
+          case EPSTypes.SUBROUTINE_COIL :
+          case EPSTypes.JUMP_COIL :
             break;
           default :
-            cType = 32;
+            cType = EPSTypes.COIL;
             break;
         }
         contactType = cType;
@@ -462,7 +462,7 @@ class InputDeviceDialog extends JDialog
         contents = new UpperCaseField (s, i, true, 45);
         contents.addKeyListener (new dialogKeyListener ());
         // Needed on its own because configureDialog makes no change for type 34 when PLCType is 1.
-        if (contactType == 34)
+        if (contactType == EPSTypes.STRING_OUT)
             contents.setUpper (false);
 
         c.anchor = GridBagConstraints.CENTER;
