@@ -132,8 +132,8 @@ public class EPSEditorFrame extends JInternalFrame
   	// Only types 0, 1 and 3 change the ladder and status bar; any other value is ignored.
   	switch (type) {
   		default: break;
-  		case 0: case 1:
-  	  	case 3:
+  		case EPSTypes.IP3416: case EPSTypes.IP1612:
+  	  	case EPSTypes.IP99:
   		  	ladder.setPLCType(type);
   		  	status.setPLCType(); break;
   	}

@@ -80,7 +80,7 @@ public class EPSLadder extends JPanel implements Printable
 	{
 		EPSRung rung = new EPSRung(r, this);
 		for(int i = 0; i < EPSTypes.MAXDEVICES + 1; ++i)
-			rung.rung[i].addMouseListener(selector);
+			rung.devices[i].addMouseListener(selector);
 		// The rung, its comment and its row start at the left edge, so a wider coil or comment
 		// moves no column.
 		rung.setAlignmentX(LEFT_ALIGNMENT);
@@ -228,7 +228,7 @@ public class EPSLadder extends JPanel implements Printable
 			{
 				DeviceDef d = rung.getRungDef().getDeviceDef(k);
 				d.deviceInfo = deviceTable.getDeviceInfo(d.deviceType);
-				rung.rung[k].cont.computeTotalDim();
+				rung.devices[k].cont.computeTotalDim();
 			}
 		}
 		revalidate();

@@ -25,7 +25,7 @@ public class EPSRung extends JPanel
 	RungDef			rungDef;
 	JLabel			rungLabel;
 	Color			unselectedColor,selectedColor;
-	EPSDevice      	rung[];
+	EPSDevice      	devices[];
 	Comments		comments;
 
 	/**
@@ -80,18 +80,18 @@ public class EPSRung extends JPanel
 	}
 
 	/**
-	 * number indexes rung[], so it must be 0..MAXDEVICES; the coil is at index MAXDEVICES.
+	 * number indexes devices[], so it must be 0..MAXDEVICES; the coil is at index MAXDEVICES.
 	 */
 	public void setFocus(int number)
 	{
-		rung[number].setColor(selectedColor);
+		devices[number].setColor(selectedColor);
 		this.invalidate();
 		this.repaint();
 	}
 
 	public void unSetFocus(int number)
 	{
-		rung[number].setColor(unselectedColor);
+		devices[number].setColor(unselectedColor);
 		this.invalidate();
 		this.repaint();
 	}
@@ -112,7 +112,7 @@ public class EPSRung extends JPanel
 		rungDef = rd;
 
 		for(int i = 0; i < EPSTypes.MAXDEVICES + 1; ++i)
-			rung[i].setDeviceDef( rungDef.getDeviceDef(i) );
+			devices[i].setDeviceDef( rungDef.getDeviceDef(i) );
 
 		this.invalidate();
 		this.repaint();
@@ -129,8 +129,7 @@ public class EPSRung extends JPanel
 	 */
 	public void setRungNumber(int number)
 	{
-		int tmp = rungDef.getRungNumber();
-		if(number == tmp) return;
+		if(number == rungDef.getRungNumber()) return;
 
 		String s;
 		s = Integer.toString(number);
@@ -153,7 +152,7 @@ public class EPSRung extends JPanel
 		DeviceDef old = new DeviceDef();
 		old.setDeviceDef(rungDef.getDeviceDef(selectedDevice));
 
-		DeviceDef d = rung[selectedDevice].setContactType(type);
+		DeviceDef d = devices[selectedDevice].setContactType(type);
 
 		ladder.setDeviceDef(rungDef.rungNumber - 1, d);  // +- 1
 
@@ -163,17 +162,17 @@ public class EPSRung extends JPanel
 		{
 			case EPSTypes.IP99:
 			{
-				OK = IP99Validate.validate(d,rung[selectedDevice]);
+				OK = IP99Validate.validate(d,devices[selectedDevice]);
 				break;
 			}
 			case EPSTypes.IP3416:
 			{
-				OK = IP3416Validate.validate(d,rung[selectedDevice]);
+				OK = IP3416Validate.validate(d,devices[selectedDevice]);
 				break;
 			}
 			case EPSTypes.IP1612:
 			{
-				OK = IP1612Validate.validate(d,rung[selectedDevice]);
+				OK = IP1612Validate.validate(d,devices[selectedDevice]);
 				break;
 			}
 
@@ -185,7 +184,7 @@ public class EPSRung extends JPanel
 			ladder.setDeviceDef(rungDef.rungNumber - 1, old);  // +- 1
 
 			// Set this devices image to the previous value
-			rung[selectedDevice].setDeviceDef(old);
+			devices[selectedDevice].setDeviceDef(old);
 		}
 
 
@@ -228,7 +227,7 @@ public class EPSRung extends JPanel
 
 		if(old.contactType == EPSTypes.NO_CONTACT_RUNG) return;
 
-		DeviceDef d = rung[selectedDevice].setContactType(EPSTypes.EMPTY_CONTACT);
+		DeviceDef d = devices[selectedDevice].setContactType(EPSTypes.EMPTY_CONTACT);
 		ladder.setDeviceDef(rungDef.rungNumber - 1, d);  // +- 1
 
 	}
@@ -392,7 +391,7 @@ public class EPSRung extends JPanel
 		int w1 = (cB.width * 35) / 100;
 
 		int dCWidth = cM.stringWidth(d.deviceContents);
-		int fontMid = y_mid + (int)((oM.getAscent() - oM.getDescent()) / 2);
+		int fontMid = y_mid + (oM.getAscent() - oM.getDescent()) / 2;
 
 
 
@@ -752,7 +751,7 @@ public class EPSRung extends JPanel
 
 
 
-		int fontMid = cB.y + (cB.height / 2) + (int)((oM.getAscent() - oM.getDescent()) / 2);
+		int fontMid = cB.y + (cB.height / 2) + (oM.getAscent() - oM.getDescent()) / 2;
 
 		g.setFont(oF);
 
@@ -876,16 +875,14 @@ public class EPSRung extends JPanel
 		rungLabel.setText( new StringBuffer().append(s).append("   ").toString() );
 
 
-		rung = new EPSDevice[EPSTypes.MAXDEVICES + 1];  // +1 for the coil
+		devices = new EPSDevice[EPSTypes.MAXDEVICES + 1];  // +1 for the coil
 
 		p.add(rungLabel);
 
-		int rungNum = rungDef.getRungNumber();
-
 		for(int i = 0; i < (EPSTypes.MAXDEVICES + 1); ++i)
 		{
-			rung[i] = new EPSDevice(this, rungDef.getDeviceDef(i), i, ladder);
-			p.add(rung[i]);
+			devices[i] = new EPSDevice(this, rungDef.getDeviceDef(i), i, ladder);
+			p.add(devices[i]);
 		}
 
 		comments = new Comments(this, r.getComments());

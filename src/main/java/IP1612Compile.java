@@ -58,7 +58,7 @@ class IP1612Compile
 		// Build the final value to return
 		switch( type )
 		{
-			case 17:
+			case EPSTypes.NO_CONTACT:
 				switch ( d.deviceChar )
 				{
 					case 'C':
@@ -103,7 +103,7 @@ class IP1612Compile
 						return "00";
 				}
 				break;
-			case 18:
+			case EPSTypes.NC_CONTACT:
 				switch ( d.deviceChar )
 				{
 					case 'C':
@@ -144,7 +144,7 @@ class IP1612Compile
 						return "00";
 				}
 				break;
-			case 19:
+			case EPSTypes.PULSED_CONTACT:
 				if ( d.deviceChar == 'R' )
 				{
 					obj.append( "30" );

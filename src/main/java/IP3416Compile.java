@@ -98,7 +98,7 @@ class IP3416Compile {
         int bitNum = (d.deviceNum & 0x07);
         String s;
         switch (type) {
-        case 17:
+        case EPSTypes.NO_CONTACT:
             switch (d.deviceChar) {
             case 'X':
                 if (d.deviceNum < 16 && d.slaveId < 1) {
@@ -171,7 +171,7 @@ class IP3416Compile {
                 return "00000000";
             }
             break;
-        case 18:
+        case EPSTypes.NC_CONTACT:
             switch (d.deviceChar) {
             case 'X':
                 if (d.deviceNum < 16 && d.slaveId < 1) {
@@ -238,7 +238,7 @@ class IP3416Compile {
                 return "00000000";
             }
             break;
-        case 19:
+        case EPSTypes.PULSED_CONTACT:
             switch (d.deviceChar) {
             case 'R':
                 obj.append("3000");

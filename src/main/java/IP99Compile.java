@@ -117,7 +117,7 @@ class IP99Compile {
          switch (type) {
                // Determine the type of Contact and write
                //the HEX instruction code for it			 
-            case 17 :
+            case EPSTypes.NO_CONTACT :
                switch (d.deviceChar) {
                   case 'C' :
                   case 'D' :
@@ -152,7 +152,7 @@ class IP99Compile {
                   default : return("00");
                }
                break;
-            case 18 :
+            case EPSTypes.NC_CONTACT :
                // Same devices as type 17, each with a different opcode.
                switch (d.deviceChar) {
                   case 'C' :
@@ -183,7 +183,7 @@ class IP99Compile {
                   default : return("00");
                }
                break;
-            case 19 :
+            case EPSTypes.PULSED_CONTACT :
                if (d.deviceChar == 'R') {
                   obj.append("30");
                   bitNum = Character.digit(obj.charAt(1),16)+bitNum;
@@ -1047,7 +1047,7 @@ class IP99Compile {
          
          // Each rung holds six device columns, 0 to 5.
          while (startDevice < 6) {   
-            d = (DeviceDef) e.getDeviceDef(startDevice);
+            d = e.getDeviceDef(startDevice);
    
             // At device 0 the next rung defaults to the following one and the OR section flag is
             // cleared.

@@ -13,7 +13,7 @@ public class EPSDemoTest {
          assertEquals(1, eps.desktop.getAllFrames().length);
          assertEquals(1, eps.doc.ladder.RLL.size());
          EPSRung rung = eps.doc.ladder.getSelectedRung();
-         assertEquals(EPSTypes.MAXDEVICES + 1, rung.rung.length);
+         assertEquals(EPSTypes.MAXDEVICES + 1, rung.devices.length);
          for (int i = 0; i <= EPSTypes.MAXDEVICES; i++)
             assertEquals(i, rung.getRungDef().getDeviceDef(i).deviceNum);
          assertTrue(Gui.status(eps.doc, 0).contains("IP3416"));

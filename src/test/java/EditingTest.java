@@ -27,11 +27,11 @@ public class EditingTest extends EditorSession {
 
    @Test
    public void pressSelectsAndClickEditsThroughTheValidator() throws Exception {
-      EPSDevice d2 = rung(0).rung[2];
+      EPSDevice d2 = rung(0).devices[2];
       Gui.onEdt(() -> d2.dispatchEvent(Gui.mouse(d2, MouseEvent.MOUSE_PRESSED)));
       assertEquals(2, ladder.selectedDevice);
       assertEquals(rung(0).selectedColor, d2.cont.getBackground());
-      assertEquals(rung(0).unselectedColor, rung(0).rung[0].cont.getBackground());
+      assertEquals(rung(0).unselectedColor, rung(0).devices[0].cont.getBackground());
 
       Runnable click = () -> d2.dispatchEvent(Gui.mouse(d2, MouseEvent.MOUSE_CLICKED));
       Gui.answering(click, d -> { Gui.type(d, 0, "X3"); Gui.click(d, 1); });
@@ -43,7 +43,7 @@ public class EditingTest extends EditorSession {
       assertEquals("X3", dev(0, 2).deviceType);
 
       // The coil column opens the coil dialog.
-      EPSDevice coil = rung(0).rung[5];
+      EPSDevice coil = rung(0).devices[5];
       Gui.answering(() -> coil.dispatchEvent(Gui.mouse(coil, MouseEvent.MOUSE_CLICKED)),
                     d -> { Gui.type(d, 0, "Y2"); Gui.click(d, 1); });
       assertEquals(EPSTypes.COIL, dev(0, 5).contactType);
@@ -51,7 +51,7 @@ public class EditingTest extends EditorSession {
    }
 
    Runnable clickCoil() {
-      EPSDevice coil = rung(0).rung[5];
+      EPSDevice coil = rung(0).devices[5];
       return () -> coil.dispatchEvent(Gui.mouse(coil, MouseEvent.MOUSE_CLICKED));
    }
 
@@ -102,7 +102,7 @@ public class EditingTest extends EditorSession {
 
    @Test
    public void coilDialogAcceptsPlainRelayCoilsAndTimerPresets() throws Exception {
-      EPSDevice coil = rung(0).rung[5];
+      EPSDevice coil = rung(0).devices[5];
       Runnable click = () -> coil.dispatchEvent(Gui.mouse(coil, MouseEvent.MOUSE_CLICKED));
       Gui.answering(click, d -> { Gui.type(d, 0, "R5"); Gui.type(d, 1, ""); Gui.click(d, 1); });
       assertEquals("R5", dev(0, 5).deviceType);
@@ -199,7 +199,7 @@ public class EditingTest extends EditorSession {
    @Test
    public void aBranchRepaintedInPartDrawsItsWiresInPlace() throws Exception {
       dev(0, 1).brRightType = EPSTypes.BR_RIGHT_CONT;
-      Branch b = rung(0).rung[1].brRight;
+      Branch b = rung(0).devices[1].brRight;
       Gui.onEdt(() -> eps.doc.validate());
       Rectangle top = new Rectangle(0, 0, b.getWidth(), b.getHeight() / 2);
       BufferedImage whole = paint(b, new Rectangle(b.getSize())), part = paint(b, top);
@@ -209,7 +209,7 @@ public class EditingTest extends EditorSession {
    }
 
    int column(int rung, int col) throws Exception {
-      return Gui.onEdt(() -> SwingUtilities.convertPoint(rung(rung).rung[col], 0, 0, ladder).x);
+      return Gui.onEdt(() -> SwingUtilities.convertPoint(rung(rung).devices[col], 0, 0, ladder).x);
    }
 
    @Test
@@ -275,7 +275,7 @@ public class EditingTest extends EditorSession {
          press(d, "Close");
       });
       assertEquals("PUMP", dev(0, 0).deviceInfo);
-      assertEquals("PUMP", rung(0).rung[0].deviceDef.deviceInfo);
+      assertEquals("PUMP", rung(0).devices[0].deviceDef.deviceInfo);
    }
 
    @Test
