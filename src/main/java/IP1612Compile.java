@@ -372,7 +372,7 @@ class IP1612Compile
 				{
 					case 'A':
 						// Only A10 and A11 are stored to; other A numbers add nothing.
-						if ( (d.deviceNum < 10) || (d.deviceNum > 11) )
+						if ( (d.deviceNum < IP1612Validate.AOUT_MIN) || (d.deviceNum > IP1612Validate.AOUT_MAX) )
 							break;
 						obj.append( "10" );
 						s = Integer.toHexString( getCompileAddress( d, true ) );

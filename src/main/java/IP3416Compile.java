@@ -521,7 +521,7 @@ class IP3416Compile {
                             break;
                         case 'A':
                             // Only analog channels 24 to 31 are accepted as a timer source.
-                            if (temp.deviceNum >= 24 && temp.deviceNum <= 31)
+                            if (temp.deviceNum >= IP3416Validate.AIN_MIN && temp.deviceNum <= IP3416Validate.AIN_MAX)
                                 str = Integer.toHexString(getCompileAddress(temp,false));
                             else
                                 return "00000000";
@@ -626,7 +626,7 @@ class IP3416Compile {
                 // analog outputs A16 to A19 are written.
                 switch (d.deviceChar) {
                 case 'A':
-                    if (d.deviceNum < 16 || d.deviceNum > 19)
+                    if (d.deviceNum < IP3416Validate.AOUT_MIN || d.deviceNum > IP3416Validate.AOUT_MAX)
                         break;
                     s=Integer.toHexString(getCompileAddress(d,true));
                     obj.append("10");
@@ -1091,7 +1091,7 @@ class IP3416Compile {
 
         DeviceRepresentation d = new DeviceRepresentation(expr.substring(2));
         // Of the analog devices only the inputs A24 to A31 can be read.
-        int addr = (d.deviceChar=='A' && (d.deviceNum<24 || d.deviceNum>31)) ? -1 : getCompileAddress(d,false);
+        int addr = (d.deviceChar=='A' && (d.deviceNum<IP3416Validate.AIN_MIN || d.deviceNum>IP3416Validate.AIN_MAX)) ? -1 : getCompileAddress(d,false);
 
         if (d.deviceChar=='\0' || addr<0)
             return "00000000";
@@ -1146,7 +1146,7 @@ class IP3416Compile {
         deviceNum = 0;
         // getCompileAddress records a command in the network table for every slave device it
         // resolves, and that table becomes the header of this output.
-        IP3416NetworkTable.ClearNetworkTable();
+        IP3416NetworkTable.clearNetworkTable();
         while (rung < RLL.size()+1) {
             RungDef e = (RungDef) RLL.elementAt(rung-1);
             rungObjIdx[rung] = obj.length()/8;

@@ -82,7 +82,7 @@ class IP3416NetworkTable {
 		String s ;
 		// Each value is padded to at least two hex digits, id first, so id 1 with command 0xa5
 		// gives "01A5".
-		for (int i = 0 ;i < 128; i++) {
+		for (int i = 0 ;i < TABLE_SIZE; i++) {
 			s = Integer.toHexString(slaveId[i]) ;
 			if ( s.length() < 2) obj. append('0') ;
 			obj.append(s)  ;
@@ -96,8 +96,8 @@ class IP3416NetworkTable {
 	/** 
 	*<p>Just sets all the contents of this class to zero.
 	*/
-	public static void ClearNetworkTable() {
-		for (int i = 0; i < 128; i++) {
+	public static void clearNetworkTable() {
+		for (int i = 0; i < TABLE_SIZE; i++) {
 			slaveId[i] = 0 ; command[i] = 0 ; howmany[i] = 0  ;
 		}
 		index = 0 ;

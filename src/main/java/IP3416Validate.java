@@ -246,7 +246,7 @@ class IP3416Validate
 					}
 					else if ((dcLength == 2) && (dcChar == 'S') && (deviceContentsChar == 'T')) 
 					{
-						if ((deviceNum < 1) || (deviceNum > 255)) 
+						if ((deviceNum < 1) || (deviceNum > RELAY_MAX)) 
 						{
 							moreMsg = ErrorMsg.INVALID_RELAY;
 							return false;

@@ -444,7 +444,7 @@ class IP99Compile {
                str = Integer.toHexString(getCompileAddress(temp,false));
                break;
             case 'A' :
-               if ( (temp.deviceNum < 8) || (temp.deviceNum > 8) ) {
+               if ( (temp.deviceNum < IP99Validate.AIN_MIN) || (temp.deviceNum > IP99Validate.AIN_MAX) ) {
                   return ("00");   // only A8
                } else {
                   str = Integer.toHexString(getCompileAddress(temp,false));
@@ -521,7 +521,7 @@ class IP99Compile {
             obj.append("F9");
             break;
          case 'A' :
-            if ((d.deviceNum < 16) || (d.deviceNum > 16)) {
+            if ((d.deviceNum < IP99Validate.AOUT_MIN) || (d.deviceNum > IP99Validate.AOUT_MAX)) {
                break;
             } else {
                obj.append("10");

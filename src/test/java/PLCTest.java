@@ -133,7 +133,7 @@ public class PLCTest extends EditorSession {
       assertEquals(0, obj.length() % 8);
       assertEquals(0, obj.substring(0, 512).replace("0", "").length());
 
-      IP3416NetworkTable.ClearNetworkTable();
+      IP3416NetworkTable.clearNetworkTable();
       for (int id = 1; id <= 128; id++)
          IP3416NetworkTable.insertCommand(id, 'C', 0, false);
       assertEquals(0x100, IP3416NetworkTable.insertCommand(1, 'C', 0, false));
