@@ -40,7 +40,7 @@ class IP1612Compile
 		if ( deviceType != null )
 			deviceType = deviceType.trim();
 		else
-			deviceType = new String("");
+			deviceType = "";
 		
 		if ( (deviceType == null) ||
 			(deviceType.length() < 2) )
@@ -360,7 +360,7 @@ class IP1612Compile
 		if ( (lenDT != 0) && ((lenDT != 1) || (dT.charAt( 0 ) != ' ')) ||
 			!(obj.toString().equals( "11" )) )
 		{
-			String s = new String();
+			String s = "";
 			int num = 0;
 			if ( lenDT <= 0 )
 				obj.append( "F9" );

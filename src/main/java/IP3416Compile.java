@@ -90,7 +90,7 @@ class IP3416Compile {
         if (DT != null)
             deviceType = DT.trim();
         else
-            deviceType = new String("");
+            deviceType = "";
         if (deviceType == null || deviceType.length() < 2)
             return "00000000";
         DeviceRepresentation d = new DeviceRepresentation(deviceType);
@@ -499,7 +499,7 @@ class IP3416Compile {
                         obj.append(s);
                     } else {
                         DeviceRepresentation temp = new DeviceRepresentation(dC);
-                        String str = new String();
+                        String str = "";
                         // Each source looks its address up once it is known to have one.
                         switch (temp.deviceChar) {
                         case 'T':
@@ -568,13 +568,13 @@ class IP3416Compile {
         StringBuffer obj = new StringBuffer();
         String dT;
         if (deviceType==null)
-            dT = new String("");
+            dT = "";
         else
             dT = deviceType.trim();
 
         String dC;
         if (deviceContents == null)
-            dC = new String("");
+            dC = "";
         else
             dC = deviceContents.trim();
 

@@ -102,7 +102,7 @@ class IP99Compile {
          if (deviceType != null) {
                   deviceType = deviceType.trim();
          } else {
-                  deviceType = new String("");
+                  deviceType = "";
          }
          if ((deviceType == null) || (deviceType.length() < 2)) { 
                   return("00");
@@ -434,7 +434,7 @@ class IP99Compile {
          DeviceRepresentation temp =
                new DeviceRepresentation(dC);
          // store the addr of dC in str
-         String str =  new String();
+         String str = "";
          // A single source may be T, D, C or A8 only. It becomes "03", the target address, then
          // the source address, looked up once the source is known to have one.
          switch (temp.deviceChar) {
@@ -495,7 +495,7 @@ class IP99Compile {
       if ( ( (lenDT == 0) || ((lenDT == 1) && (dT.charAt(0) == ' ')) )  &&
             (obj.toString().equals("11")) ) { return("F8"); }
          
-      String s = new String();
+      String s = "";
       // With no target, the expression is followed by F8.
       if (lenDT <= 0) { // REPRESENTS RESULT
          obj.append("F8");

@@ -285,7 +285,7 @@ class InputDeviceDialog extends JDialog
         // Returns an empty string rather than null, so callers need no null check.
         if (deviceType != null)
             return deviceType.getText ();
-        return new String ("");
+        return "";
     }
     
     public String getContents ()
@@ -294,7 +294,7 @@ class InputDeviceDialog extends JDialog
         if (contents != null)
             if (contents.getText () != null)
                 return contents.getText ();
-        return new String ("");
+        return "";
     }    
     
     public int getContactType ()
