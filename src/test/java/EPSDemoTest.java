@@ -19,6 +19,7 @@ public class EPSDemoTest {
          assertTrue(Gui.status(eps.doc, 0).contains("IP3416"));
       }
       finally {
+         Gui.stopCounts(eps);
          Gui.onEdt(() -> eps.dispose());
       }
    }

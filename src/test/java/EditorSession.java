@@ -16,6 +16,7 @@ abstract class EditorSession {
    @After
    public void stop() throws Exception {
       System.clearProperty("eps.port");
+      Gui.stopCounts(eps);
       Gui.onEdt(() -> eps.dispose());
    }
 

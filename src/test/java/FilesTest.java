@@ -54,6 +54,7 @@ public class FilesTest extends EditorSession {
       assertEquals(EPSTypes.NC_CONTACT, dev(g.ladder, 1, 0).contactType);
       assertEquals(EPSTypes.BR_RIGHT, dev(g.ladder, 1, 0).brRightType);
       assertEquals("START", dev(g.ladder, 1, 0).deviceInfo);
+      Gui.stopCounts(eps);
       assertEquals(f.ladder.compile().toString(), g.ladder.compile().toString());
    }
 

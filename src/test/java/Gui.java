@@ -13,6 +13,7 @@ import java.util.function.Consumer;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -37,6 +38,18 @@ class Gui {
 
    static EPSDemo start() throws Exception {
       return onEdt(() -> new EPSDemo());
+   }
+
+   /**
+    * Stops every frame's step count and waits for a count that is still compiling: the counts
+    * share IP3416NetworkTable with a test's own compiles. Exit ends them in the program.
+    */
+   static void stopCounts(EPSDemo eps) throws Exception {
+      for (JInternalFrame f : eps.desktop.getAllFrames())
+         ((EPSEditorFrame) f).stopStepCountThread();
+      for (Thread t : Thread.getAllStackTraces().keySet())
+         if (t.getName().equals("step count"))
+            t.join();
    }
 
    /** Runs action on the event thread and hands each dialog it opens, in turn, to the next answer. */

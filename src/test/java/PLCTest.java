@@ -11,6 +11,7 @@ public class PLCTest extends EditorSession {
     * rung 4: X3 drives Y1.
     */
    void buildLadder(int plcType, int jumpType, String jumpName, String contents) throws Exception {
+      Gui.stopCounts(eps);
       Gui.onEdt(() -> {
          eps.doc.setPLCType(plcType);
          for (int i = 0; i < 3; i++)
@@ -75,6 +76,7 @@ public class PLCTest extends EditorSession {
 
    @Test
    public void ip3416CompilesAOneDigitConstant() throws Exception {
+      Gui.stopCounts(eps);
       put(0, 5, EPSTypes.ARITH_ENTRY, "D3", "D1+5");
       // Load D1 (0x51), add 5, store in D3 (0x53).
       assertTrue(ladder.compile().toString().endsWith("138000510C00000512000053FF000000"));
@@ -82,6 +84,7 @@ public class PLCTest extends EditorSession {
 
    @Test
    public void ip3416RegistersKeepClearOfNetworkAndLiteralAddresses() throws Exception {
+      Gui.stopCounts(eps);
       put(0, 0, EPSTypes.NO_CONTACT, "D32", "");
       put(0, 1, EPSTypes.NO_CONTACT, "5C3", "");
       String obj = ladder.compile().toString();
@@ -94,6 +97,7 @@ public class PLCTest extends EditorSession {
 
    @Test
    public void analogDevicesOutsideATypesTablesCompileToNothing() throws Exception {
+      Gui.stopCounts(eps);
       String blank = ladder.compile().toString();
       // A timer preset of an analog channel that is no IP3416 input, as an IP99 ladder holds it.
       put(0, 5, EPSTypes.COIL, "T1", "A8");
@@ -118,6 +122,7 @@ public class PLCTest extends EditorSession {
 
    @Test
    public void anExpressionThatFailsCompilesNoStore() throws Exception {
+      Gui.stopCounts(eps);
       String blank = ladder.compile().toString();
       put(0, 5, EPSTypes.ARITH_ENTRY, "D3", "IFOO(D1)");
       assertEquals(blank, ladder.compile().toString());
@@ -127,6 +132,7 @@ public class PLCTest extends EditorSession {
 
    @Test
    public void networkTableTakesOnlyValidDevicesAndReusesEntriesWhenFull() throws Exception {
+      Gui.stopCounts(eps);
       // A slave counter past C31 adds no entry, which would not fit the table's two digits.
       put(0, 0, EPSTypes.NO_CONTACT, "5C200", "");
       String obj = ladder.compile().toString();
@@ -142,6 +148,7 @@ public class PLCTest extends EditorSession {
 
    @Test
    public void ip1610HasNoCompilerAndNoCount() throws Exception {
+      Gui.stopCounts(eps);
       ladder.PLCType = EPSTypes.IP1610;
       assertEquals(null, ladder.compile());
       assertEquals(-1, ladder.countSteps());

@@ -33,6 +33,7 @@ public class TransmitTest extends EditorSession {
       File port = tmp.newFile("ttyPLC");
       System.setProperty("eps.port", port.getPath());
       assertTrue(transmit().startsWith("67 steps"));
+      Gui.stopCounts(eps);
       assertEquals(IP3416Compile.generateOBJ(eps.doc.ladder.RLL).toString(),
                    new String(Files.readAllBytes(port.toPath())));
    }
